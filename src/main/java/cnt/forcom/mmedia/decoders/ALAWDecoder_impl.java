@@ -1,0 +1,19 @@
+package cnt.forcom.mmedia.decoders;
+
+import org.tritonus.share.sampled.TConversionTool;
+
+public class ALAWDecoder_impl implements Decoder{
+    @Override
+    public byte[] decode(byte[] data, int off, int len) {
+       if(len==0)return null;
+       if((len-off)<1)return null;
+
+       
+       // len is an end index, not a count; each A-law byte expands to one 16-bit little-endian
+       // sample, so bytes 2..12 give 20 output bytes.
+       int s_len=(len-off)*2;
+       byte[] sound = new byte[s_len];
+       TConversionTool.alaw2pcm16(data, off, sound, 0, len-off, false);
+       return sound;
+    }
+}
