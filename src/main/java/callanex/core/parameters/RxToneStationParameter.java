@@ -1,0 +1,8 @@
+package callanex.core.parameters;
+
+public class RxToneStationParameter extends TxToneStationParameter {
+
+    public RxToneStationParameter() {
+        super("Тон приёма");
+    }
+}

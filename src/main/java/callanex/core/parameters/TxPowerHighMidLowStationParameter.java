@@ -1,0 +1,8 @@
+package callanex.core.parameters;
+
+public class TxPowerHighMidLowStationParameter extends AbstractChoiceStationParameter {
+
+    public TxPowerHighMidLowStationParameter() {
+        super("Мощность", 0, "Высокая", "Средняя", "Низкая");
+    }
+}

@@ -1,0 +1,11 @@
+package callanex.core.parameters;
+
+/**
+ * The передачи subtone as its index in the tone table.
+ */
+public class TxToneDR1000StationParameter extends AbstractChoiceStationParameter {
+
+    public TxToneDR1000StationParameter() {
+        super("Тон передачи", 0, TxToneStationParameter.TONES);
+    }
+}
