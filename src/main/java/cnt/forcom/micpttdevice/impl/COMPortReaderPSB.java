@@ -41,6 +41,8 @@ public class COMPortReaderPSB {
 			// The port is always set to 115200 baud, 8 data bits, 1 stop bit and no parity; the
 			// speed argument is not applied.
 			serialPort.setSerialPortParams(115200, 8, 1, 0);
+			// A read gives up after 100 ms without bytes, so the reader returns and close() can run.
+			serialPort.enableReceiveTimeout(100);
 			out = serialPort.getOutputStream();
 			InputStream in = serialPort.getInputStream();
 			serialPort.addEventListener(new SerialReader(in));

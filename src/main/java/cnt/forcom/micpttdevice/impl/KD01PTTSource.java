@@ -44,7 +44,7 @@ public class KD01PTTSource implements PTTSource, RXTXSerial.PortListener {
 	private final XStream xstream;	// </editor-fold>
 
 	// <editor-fold desc="keep alive">
-	private long hConsoleLastKeepAlive = 0; // </editor-fold>
+	private volatile long hConsoleLastKeepAlive = 0; // </editor-fold>
 
 	// <editor-fold desc="Создание списка COM-портов">
 	public static String[] getPortList() {
@@ -127,13 +127,16 @@ public class KD01PTTSource implements PTTSource, RXTXSerial.PortListener {
 			if (expTime < System.currentTimeMillis()) {
 				// disconnected
 				logger.log(Level.SEVERE, "HConsole disconnected.");
-				// close() also removes this timer, so it is added again after the reopen attempt.
+				// close() also removes this timer and the listeners (as does a failed "Auto" check):
+				// both are added again after the reopen attempt.
+				Collection<PTTSourceListener> kept = new ArrayList<PTTSourceListener>(listeners);
 				close();
 				try {
 					initComPort(portName);
 				} catch (Exception ex) {
 					logger.log(Level.SEVERE, null, ex);
 				}
+				listeners.addAll(kept);
 				initKATimer();
 			}
 		}
@@ -158,9 +161,12 @@ public class KD01PTTSource implements PTTSource, RXTXSerial.PortListener {
 		hConsoleLastKeepAlive = System.currentTimeMillis();
 
 		if (check) {
-			Thread.sleep(500);
-			long time = System.currentTimeMillis() - hConsoleLastKeepAlive;
-			if (time < 300) {
+			// The port is right when its console sends a keep-alive within 2500 ms.
+			long connected = hConsoleLastKeepAlive;
+			for (int i = 0; i < 25 && hConsoleLastKeepAlive == connected; i++) {
+				Thread.sleep(100);
+			}
+			if (hConsoleLastKeepAlive == connected) {
 				close();
 				throw new NotRightPortException("Not right port.");
 			}
@@ -172,8 +178,8 @@ public class KD01PTTSource implements PTTSource, RXTXSerial.PortListener {
 		String[] portList;
 		boolean auto = false;
 			
-		// "Auto", in any letter case, tries every listed port with the check; a named port is
-		// opened without it.
+		// "Auto", in any letter case, tries the listed ports with the check and keeps the first
+		// right one; a named port is opened without it.
 		if (portName.equalsIgnoreCase("Auto")) {
 			portList = getPortList();
 			auto = true;
@@ -207,6 +213,7 @@ public class KD01PTTSource implements PTTSource, RXTXSerial.PortListener {
 					CommPort commPort = new RXTXPort(name);
 					doConnect(commPort, auto);
 				}
+				return;
 			} catch (NoSuchPortException e) {
 				logger.log(Level.SEVERE, "No such port: {0}.", name);
 				lastException = e;

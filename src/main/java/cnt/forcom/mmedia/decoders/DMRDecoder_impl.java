@@ -1,9 +1,11 @@
 package cnt.forcom.mmedia.decoders;
 
+import java.util.Arrays;
+
 public class DMRDecoder_impl implements Decoder{
     @Override
     public byte[] decode(byte[] data, int off, int len) {
-        // Returns the caller's array unchanged; off and len are not applied.
-        return data;
+        // The data already is PCM: a copy of the bytes from off to the end index len.
+        return Arrays.copyOfRange(data, off, len);
     }
 }

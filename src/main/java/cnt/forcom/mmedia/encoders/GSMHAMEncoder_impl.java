@@ -49,11 +49,6 @@ public class GSMHAMEncoder_impl implements Encoder{
         // An input that is not a multiple of 320 still throws in the delegated call.
         byte[] encoded = new byte[((inLen-inOff)/320)*33];
         encode(inData,inOff, inLen, encoded, 0);
-        // XOR again undoes the mask applied in encode(...,outData,outOff), so this array holds the
-        // unmasked frames.
-        for (int i = 0; i < encoded.length; i++) {
-            encoded[i] ^= 0xAA;
-        }         
         return encoded;
     }
     

@@ -26,7 +26,7 @@ public class ULAWHAMEncoder_impl implements Encoder {
         
         // The false flag reads the input as little-endian.
         TConversionTool.pcm162ulaw(in, inOffset, out, outOffset, ((inLength-inOffset)/2), false);
-        for (int i=outOffset; i<out.length; i++)
+        for (int i=outOffset; i<outOffset+(inLength-inOffset)/2; i++)
         {
             out[i] ^= 0xAA;
         }
@@ -45,11 +45,6 @@ public class ULAWHAMEncoder_impl implements Encoder {
         byte[] out = new byte[(inLength-inOffset)/2];
         
         this.encode(in, inOffset, inLength, out, 0);
-        
-        for (int i=0; i<out.length; i++)
-        {
-            out[i] ^= 0xAA;
-        }
         
         return out;
     }

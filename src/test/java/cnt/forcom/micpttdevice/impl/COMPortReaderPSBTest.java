@@ -1,0 +1,44 @@
+package cnt.forcom.micpttdevice.impl;
+
+import gnu.io.RXTXPort;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.*;
+
+public class COMPortReaderPSBTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test(timeout = 30000)
+	public void handsOnAndAnswersPacketsStartingWithAA() throws Exception {
+		try (PtyPair pair = new PtyPair(tmp.getRoot(), "psb");
+				FileOutputStream device = new FileOutputStream(pair.b);
+				FileInputStream answers = new FileInputStream(pair.b)) {
+			COMPortReaderPSB reader = new COMPortReaderPSB();
+			BlockingQueue<byte[]> received = new LinkedBlockingQueue<byte[]>();
+			reader.setPortReceiveListener(bytes -> received.add(bytes.clone()));
+			reader.connect(new RXTXPort(pair.a), 115200);
+
+			byte[] other = {0x55, 1, 2, 3, 4};
+			byte[] packet = {(byte) 0xAA, 5, 6, 7, 8};
+			device.write(other);
+			device.write(packet);
+			assertArrayEquals(packet, received.poll(5, TimeUnit.SECONDS));
+			byte[] answer = new byte[5];
+			new DataInputStream(answers).readFully(answer);
+			assertArrayEquals(new byte[]{(byte) 0xF0, 0, 0, 0, 0}, answer);
+			reader.close();
+		}
+	}
+}
