@@ -351,9 +351,11 @@ public class ParametersReaderDR25DMR implements ParametersReader {
                     l.updateProgress(progress);
                     if (line.contains("channels:Ok"))
                         break;
-                    // WORK_CH lines are printed and not stored.
+                    // The WORK_CH line sets the working channel, ChannelDR1000 (the writer's w_ch).
                     if (line.contains("WORK_CH:")) {
-                        System.out.println(line);
+                        StationParameter wch = map.get("ChannelDR1000StationParameter:1");
+                        if (wch != null)
+                            wch.setValue(line.substring(line.indexOf("WORK_CH:") + 8).trim());
                         continue;
                     }
                     handleChannelString(line, map);
