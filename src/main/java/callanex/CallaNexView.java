@@ -174,7 +174,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
             try{
                 nof_channels = Integer.parseInt((String) nof_channels_str.toArray()[0]);
             } catch (NumberFormatException ex){
-                logger.log(Level.WARNING,"Unknown BanksNum, default - 6");
+                logger.log(Level.WARNING,"Unknown BankNofChannels, default - 16");
             }
         }
         DefaultMutableTreeNode item;
@@ -268,12 +268,11 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
     private void newRadioConfiguration(String radio){
         ExchangeProtocol newExProtocol = expFactory.getExchangeProtocolForRadio(radio, this);
         // The new protocol object replaces the current one only when its class differs. For the
-        // same class, the existing object stays in use and newExProtocol is dropped without
-        // deInit.
+        // same class, the existing object stays in use and newExProtocol is deInit'ed and dropped.
         if (!newExProtocol.getClass().isInstance(exProtocol)){
             exProtocol.deInit();
             exProtocol = newExProtocol;
-        }
+        } else newExProtocol.deInit();
         ParametersHashSet.getInstance().clear();
         jTree1.removeAll();
         
@@ -297,6 +296,8 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
         jTree1.getSelectionModel().addTreeSelectionListener((TreeSelectionListener)this);
         stationPicLabel.setIcon(exProtocol.getImage());
         isInitted = true;
+        // The buttons follow the protocol now in use, which may not be ready.
+        setReadWriteButtonsEnabled(exProtocol.isReady() && !this.busy);
     }
     
     /**
@@ -710,7 +711,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
                 public String getDescription() {return strings.getString("configFile"); }
             });
         chooser.setAcceptAllFileFilterUsed(false);
-        int returnVal = chooser.showOpenDialog(getFrame());
+        int returnVal = chooser.showSaveDialog(getFrame());
         if(returnVal == JFileChooser.APPROVE_OPTION) {
             return chooser.getSelectedFile().getPath();
         }
