@@ -1,0 +1,6 @@
+package cnt.forcom.mmedia;
+
+public interface VoiceSinkFactory {
+
+    VoiceSink getSink(String device);
+}
