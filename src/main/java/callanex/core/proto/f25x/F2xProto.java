@@ -172,11 +172,11 @@ private static final Logger logger = Logger.getLogger("Main");
 						info = C_Info();
 					}
 					else {
+						info = "";
 						if(selectedPort.contentEquals("auto")) {
 							// Dropping the interface here makes the next pass take the init
 							// branch, which tries the port again.
 							f2xIf.deInit();
-							info = "";
 						}
 					}
 				}
@@ -254,7 +254,7 @@ private static final Logger logger = Logger.getLogger("Main");
     }
     
     public int C_Err() {
-    	byte err[] = {(byte)FEND, 0, (byte)C_ERR, 0, (byte)228};
+    	byte err[] = {(byte)FEND, 0, (byte)C_ERR, 0, (byte)10};
     	write(err);
     	return ERR_OK;
     }
@@ -654,7 +654,7 @@ private static final Logger logger = Logger.getLogger("Main");
 		return null;
 	}
 	
-	public void C_Write(byte[] data, int offset, ProgressController pc) {
+	public void C_Write(byte[] data, int offset, ProgressController pc) throws IOException {
 		
     	// Offsets above 1072 are ignored without notice.
     	if(offset > 1072) return;
@@ -709,7 +709,7 @@ private static final Logger logger = Logger.getLogger("Main");
     	
 		int rtr = 4;
 		// Up to four attempts are made, 10 ms apart. A failed acknowledgement is logged and the
-		// frame is sent again.
+		// frame is sent again; after the last one the write ends with an IOException.
 		while( rtr > 0 && !pc.isStopped()) {
 			try {
 				Thread.sleep(10);
@@ -720,8 +720,8 @@ private static final Logger logger = Logger.getLogger("Main");
 				Logger.getLogger(F2xProto.class.getName()).log(Level.SEVERE, null, ex);
 			} catch (IllegalStateException ex) {
 				Logger.getLogger(F2xProto.class.getName()).log(Level.SEVERE, null, ex);
-				if(rtr == 0) {
-					throw ex;
+				if(rtr == 1) {
+					throw new IOException("Ошибка соединения с радиостанцией!");
 				}
 			}
 			rtr--;

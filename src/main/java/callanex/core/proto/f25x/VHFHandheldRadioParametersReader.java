@@ -76,6 +76,16 @@ public class VHFHandheldRadioParametersReader implements ParametersReader {
             p.setValue(Integer.toString(s.gsCallTone1));
         }
 
+        p = map.get("ScanModeStationParameter:1");
+        if (p != null) {
+            p.setValue(Integer.toString(s.gsScanMode));
+        }
+
+        p = map.get("ScanPriorityChannelStationParameter:1");
+        if (p != null) {
+            p.setValue(Integer.toString(s.gsScanPriorityCh));
+        }
+
         p = map.get("EnergySaveStationParameter:1");
         if (p != null) {
             p.setValue(s.gsEnergySave == 1 ? "Вкл" : "Выкл");

@@ -176,7 +176,6 @@ public class VHFHandheldRadioParametersWriter implements ParametersWriter {
             s.gsCallTone1 = (int) p.getValue();
         }
 
-        // Scan mode and the priority channel are written but never read back by the reader.
         p = map.get("ScanModeStationParameter:1");
         if (p != null) {
             s.gsScanMode = (int) p.getValue();
@@ -256,7 +255,11 @@ public class VHFHandheldRadioParametersWriter implements ParametersWriter {
         for (StationParameter p : pl) {
             map.put(p.getClass().getSimpleName() + ":" + p.getID(), p);
         }
-        // Unlike the reader, a failed write is not retried.
-        settingsWrite(path, map);
+        // Unlike the reader, a failed write is not retried. The keep-alive resumes however it ends.
+        try {
+            settingsWrite(path, map);
+        } finally {
+            proto.setPauseKa(false);
+        }
     }
 }

@@ -57,6 +57,8 @@ public class VHFMobileRadioParametersReader implements ParametersReader {
      * gsFPKey3Func..gsFPKey7Func.
      */
     protected void parseGenSettings(RadioSettingsParser.GeneralSettings set, final Map<String, StationParameter> map) throws IOException {
+        if (set == null)
+            throw new IOException("Ошибка соединения с радиостанцией!");
         VHFMobileRadioSettingsParser.VHFMobileRadioGeneralSettings s = (VHFMobileRadioSettingsParser.VHFMobileRadioGeneralSettings) set;
         StationParameter p = map.get("KeyFunc01MobileStationParameter:1");
         if (p != null)

@@ -221,7 +221,7 @@ public class VHFMobileRadioParametersWriter implements ParametersWriter {
      */
     protected void settingsWrite(String path, final Map<String, StationParameter> map) throws IOException {
         List<RadioSettingsParser.ChSettings> data = getChannelSettings(map);
-        getGenSettings(map);
+        RadioSettingsParser.GeneralSettings genSettings = getGenSettings(map);
                 
         if (!proto.C_Prog())
             throw new IOException("Ошибка входа в режим программирования!");
@@ -233,8 +233,7 @@ public class VHFMobileRadioParametersWriter implements ParametersWriter {
         proto.setPauseKa(true);
         for (RadioSettingsParser.ChSettings s : data) {
             boolean ret = false;
-            // The counter drops once in the loop test and once in the catch, so each channel gets
-            // at most two save attempts.
+            // Each channel gets at most four save attempts.
             int rtr = 4;
             while (rtr-- != 0)
                 try {
@@ -242,7 +241,6 @@ public class VHFMobileRadioParametersWriter implements ParametersWriter {
                     ret = true;
                     break;
                 } catch (Exception ex) {
-                    rtr--;
                     System.err.println("CH: " + ((VHFMobileRadioSettingsParser.VHFMobileRadioChSettings)s).ChNo + ", exception - " + ex.getMessage());
                 }
             // On failure the keep-alive pause is lifted before throwing. Channels already saved
@@ -262,7 +260,15 @@ public class VHFMobileRadioParametersWriter implements ParametersWriter {
             }
         }
 
+        // The general settings follow the channels, with up to four attempts.
         int rtr = 4;
+        boolean ret = false;
+        while (!ret && rtr-- != 0)
+            ret = proto.C_GenSettingsSave(genSettings);
+        if (!ret) {
+            proto.setPauseKa(false);
+            throw new IOException("Ошибка соединения с радиостанцией!");
+        }
         
         // The same reset and fixed 2000 ms wait as when reading, before keep-alive resumes.
         proto.C_Reset();
