@@ -35,7 +35,8 @@ public class CallaNexAppTest {
     /**
      * The start: the splash fades and is disposed (on Xvfb, where windows cannot be translucent),
      * then the main window in the Substance skin; File > Radio lists the ten radios and each one
-     * builds its tree and shows its own picture.
+     * builds its tree and shows its own picture; Help > About shows the box, File > Exit ends
+     * the program (here vetoed, so the tests go on).
      */
     @Test
     public void startsAndEveryRadioBuildsItsTree() throws Exception {
@@ -69,6 +70,37 @@ public class CallaNexAppTest {
             }
         }
         assertEquals(10, pictures.size());
+
+        JMenuItem about = frame.getJMenuBar().getMenu(1).getItem(0);
+        SwingUtilities.invokeLater(about::doClick);
+        Window box = null;
+        for (int i = 0; i < 50 && box == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof CallaNexAboutBox && w.isShowing()) box = w;
+            }
+        }
+        assertNotNull(box);
+        SwingUtilities.invokeAndWait(box::dispose);
+
+        boolean[] asked = {false};
+        Application.getInstance().addExitListener(new Application.ExitListener() {
+            public boolean canExit(java.util.EventObject e) {
+                asked[0] = true;
+                return false;
+            }
+
+            public void willExit(java.util.EventObject e) {
+            }
+        });
+        JMenu file = frame.getJMenuBar().getMenu(0);
+        for (int i = 0; i < file.getItemCount(); i++) {
+            JMenuItem item = file.getItem(i);
+            if (item != null && item.getText().equals(Language.getResourceBundle().getString("exit"))) {
+                SwingUtilities.invokeAndWait(item::doClick);
+            }
+        }
+        assertTrue("File > Exit does not end the program", asked[0]);
     }
 
     /** Ends with a radio that opens no port and without the Substance skin, for the tests after this one. */
