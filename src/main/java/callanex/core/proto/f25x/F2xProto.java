@@ -154,7 +154,8 @@ private static final Logger logger = Logger.getLogger("Main");
 		
 		while(work) {
 			
-			if(f2xIf.isInited()) {
+			// The keep-alive exchange and C_Prog hold this lock, so neither takes the other's reply.
+			if(f2xIf.isInited()) synchronized(this) {
 				long now = System.currentTimeMillis();
 				// The echo is only sent after one second with no write, so that ongoing transfers
 				// are not interleaved with keep-alive frames.
@@ -277,7 +278,7 @@ private static final Logger logger = Logger.getLogger("Main");
 		return false;
     }
 
-	public boolean C_Prog() {
+	public synchronized boolean C_Prog() {
 		int retrys = 5;
 		boolean ret = false;
 		// The post-decrement gives up to six attempts: one first try and five retries.
