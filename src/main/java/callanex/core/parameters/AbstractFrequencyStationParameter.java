@@ -44,11 +44,6 @@ public abstract class AbstractFrequencyStationParameter extends AbstractStationP
     }
 
     @Override
-    public String[] getSuggest() {
-        return null;
-    }
-
-    @Override
     public String commentItPlease(Object o) {
         String band = "[" + minHz / 1000000 + "-" + maxHz / 1000000 + " МГц"
                 + (stepHz > 1 ? ", шаг " + stepHz + " Гц]" : "]");

@@ -36,11 +36,6 @@ public abstract class AbstractIntegerStationParameter extends AbstractStationPar
     }
 
     @Override
-    public String[] getSuggest() {
-        return null;
-    }
-
-    @Override
     public String commentItPlease(Object o) {
         if (o instanceof Exception) {
             return "Введено неверное значение [" + min + "-" + max + "]";

@@ -57,6 +57,12 @@ public abstract class AbstractStationParameter implements StationParameter {
         }
     }
 
+    /** No list of choices: the value is typed. */
+    @Override
+    public String[] getSuggest() {
+        return null;
+    }
+
     /** The index of the shown text among getSuggest(). */
     protected int index() {
         return Arrays.asList(getSuggest()).indexOf(v);

@@ -35,11 +35,6 @@ public abstract class AbstractTextStationParameter extends AbstractStationParame
     }
 
     @Override
-    public String[] getSuggest() {
-        return null;
-    }
-
-    @Override
     public String commentItPlease(Object o) {
         if (o instanceof Exception) {
             return "Введено неверное значение: " + hint;

@@ -34,11 +34,6 @@ public class KeyToneDurationStationParameter extends AbstractStationParameter {
     }
 
     @Override
-    public String[] getSuggest() {
-        return null;
-    }
-
-    @Override
     public String commentItPlease(Object o) {
         if (o instanceof Exception) {
             return "Введено неверное значение [0.1-5 с, шаг 0.1 с]";

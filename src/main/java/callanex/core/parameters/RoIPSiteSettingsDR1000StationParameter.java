@@ -59,11 +59,6 @@ public class RoIPSiteSettingsDR1000StationParameter extends AbstractStationParam
     }
 
     @Override
-    public String[] getSuggest() {
-        return null;
-    }
-
-    @Override
     public String commentItPlease(Object o) {
         if (o instanceof Exception) {
             return "Введено неверное значение: адрес:порт и режим [0-3]";
