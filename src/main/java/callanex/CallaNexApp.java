@@ -72,7 +72,7 @@ public class CallaNexApp extends SingleFrameApplication {
      */
     public class ResourceLoader extends javax.swing.SwingWorker<Object, Object> {
 
-        SplashScreen ss = null;
+        volatile SplashScreen ss = null;
 
         @Override
         protected Object doInBackground() throws Exception {

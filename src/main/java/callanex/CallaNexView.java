@@ -738,8 +738,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
     }//GEN-LAST:event_saveJButtonActionPerformed
 
     /**
-     * Reads the chosen file into the shared parameter set; a read error is dropped without a
-     * message.
+     * Reads the chosen file into the shared parameter set; a read error is shown.
      */
     private void openJButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_openJButtonActionPerformed
         JFileChooser chooser = new JFileChooser();
@@ -764,7 +763,10 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
                 ParametersReader r = new XmlParametersReader();
                 r.read(chooser.getSelectedFile().getPath(),
                                  ParametersHashSet.getInstance());
-            } catch (IOException ex){}
+            } catch (IOException ex){
+                JOptionPane.showMessageDialog(getFrame(), ex.getMessage(),
+                        strings.getString("readErr"), JOptionPane.ERROR_MESSAGE);
+            }
         }
     }//GEN-LAST:event_openJButtonActionPerformed
 
@@ -832,10 +834,10 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
         progressDialog.setLocationRelativeTo(mainPanel);
         r.setProgressController(readProgressDialog);
         
-        // The progress dialog is modal, so setVisible(true) blocks its caller until the dialog is
-        // disposed. Running it on a pool thread keeps both the event thread and the read loop from
-        // waiting on it.
-        ThreadPool.execute(() -> {progressDialog.setVisible(true);});
+        // The progress dialog is modal: setVisible(true) runs a nested event loop on the event
+        // thread until the dialog is disposed, so the read loop does not wait on it. The dispose
+        // below is posted after this show, so a transfer that ends first still closes the dialog.
+        SwingUtilities.invokeLater(() -> readProgressDialog.setVisible(true));
         
         ThreadPool.execute(() -> {
             // Four retries after the first try make five attempts in all. Earlier failures are
@@ -866,7 +868,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
                 busy = false;
                 setReadWriteButtonsEnabled(exProtocol.isReady() && !this.busy);
                 if (progressDialog != null) {
-                    progressDialog.dispose();
+                    SwingUtilities.invokeLater(progressDialog::dispose);
                     progressDialog = null;
                 }
                 return;
@@ -884,7 +886,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
         progressDialog.setLocationRelativeTo(mainPanel);
         w.setProgressController(writeProgressDialog);
         
-        ThreadPool.execute(() -> {progressDialog.setVisible(true);});
+        SwingUtilities.invokeLater(() -> writeProgressDialog.setVisible(true));
         
         ThreadPool.execute(() -> {
             // Same retry rule as reading: five attempts, with the error shown only after the last
@@ -912,7 +914,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
                 busy = false;
                 setReadWriteButtonsEnabled(exProtocol.isReady() && !this.busy);
                 if (progressDialog != null) {
-                    progressDialog.dispose();
+                    SwingUtilities.invokeLater(progressDialog::dispose);
                     progressDialog = null;
                 }
                 return;

@@ -46,7 +46,7 @@ private static final Logger logger = Logger.getLogger("Main");
     public static final int C_PROG	= 5;
     public static final int C_RESET	= 6;
     
-    private String info = "";
+    private volatile String info = "";
     
     private static final F2xCRCCalculator crcCalculator;
     
@@ -58,13 +58,13 @@ private static final Logger logger = Logger.getLogger("Main");
 	public static final int ERR_CRC			= 1;
 	public static final int ERR_UNKNOWN_CMD = 2;
 	
-	private boolean work = true;
+	private volatile boolean work = true;
 	
 	private boolean connected = false;
 	
 	private String selectedPort;
 	
-	private Integer[] answer = null;
+	private volatile Integer[] answer = null;
 	
 	private LinkedList<Integer> answerBuffer = null;
 	
@@ -144,7 +144,7 @@ private static final Logger logger = Logger.getLogger("Main");
 		return info;
 	}
 
-	private boolean pauseKa = false;
+	private volatile boolean pauseKa = false;
 
 	public void setPauseKa(boolean pauseKa) {
 		this.pauseKa = pauseKa;
@@ -304,7 +304,7 @@ private static final Logger logger = Logger.getLogger("Main");
 			
 			if(crc == crcNew) {
 
-				byte[] set = new byte[a.length - 4];
+				byte[] set = new byte[a.length - 5];
 				int i = 4;
 				if((i + set.length) <= a.length) {
 					for(int j = 0; j < set.length; j++) {

@@ -104,10 +104,9 @@ public class VHFHandheldRadioParametersReader implements ParametersReader {
             return;
         }
 
-        // This is integer division. 50 channels give a step of 2, 126 channels give 0, so the bar
-        // then stays still.
-        long progressStep = 100 / settings.size();
-        long progress = 0;
+        // 50 channels give a step of 2, 126 channels about 0.79.
+        float progressStep = 100f / settings.size();
+        float progress = 0;
 
         for (RadioSettingsParser.ChSettings c : settings) {
             VHFHandheldRadioSettingsParser.VHFHandheldRadioChSettings chs = (VHFHandheldRadioSettingsParser.VHFHandheldRadioChSettings) c;
@@ -278,6 +277,7 @@ public class VHFHandheldRadioParametersReader implements ParametersReader {
                 }
                 progress++;
             } catch (IOException ex) {
+                proto.setPauseKa(false);
                 throw ex;
             }
         }
@@ -293,8 +293,7 @@ public class VHFHandheldRadioParametersReader implements ParametersReader {
         parseChannelSettings(chSettings, map);
 
         int rtr = 5;
-        // The pre-decrement from 5 gives 4 attempts. If all fail, the general settings keep their
-        // previous values and no exception is thrown.
+        // The pre-decrement from 5 gives 4 attempts. If all fail, the read fails.
         while (--rtr != 0) {
             try {
                 // The general settings sit at 1024, past the 1008-byte channel area.
@@ -309,6 +308,8 @@ public class VHFHandheldRadioParametersReader implements ParametersReader {
                 System.err.println("Error on offset=1024, ex: " + ex.getMessage());
             }
         }
+        if (rtr == 0)
+            throw new IOException("Ошибка соединения с радиостанцией!");
     }
 
     @Override
@@ -324,8 +325,8 @@ public class VHFHandheldRadioParametersReader implements ParametersReader {
             map.put(p.getClass().getSimpleName() + ":" + p.getID(), p);
         }
 
-        // Retries the whole read up to 4 times, 500 ms apart. The last failure is rethrown with
-        // only its message. An interrupt during a pause logs it and returns without an exception.
+        // Retries the whole read up to 4 times, 500 ms apart. The last failure, or the one before an
+        // interrupted pause, is rethrown with only its message.
         int rtr = 4;
         while (rtr != 0) {
             try {
@@ -337,7 +338,7 @@ public class VHFHandheldRadioParametersReader implements ParametersReader {
                         Thread.sleep(500);
                     } catch (InterruptedException ex1) {
                         Logger.getLogger(VHFHandheldRadioParametersReader.class.getName()).log(Level.SEVERE, null, ex1);
-                        break;
+                        throw new IOException(ex.getMessage());
                     }
                 } else {
                     throw new IOException(ex.getMessage());

@@ -89,11 +89,11 @@ public class VHFMobileRadioParametersReader implements ParametersReader {
         p = map.get("KeyToneDurationStationParameter:1");
         if (p != null) {
             // The radio value is divided by 1000 and shown with the " с" suffix. For example, 1500
-            // gives "1.5 с", and 2000 gives "2.0 с", which becomes "2 с".
+            // gives "1.5 с", 1050 gives "1.05 с", and 2000 gives "2.0 с", which becomes "2 с".
             float d = s.gsCallToneInterval;
             d /= 1000f;
             String arg = Float.toString(d) + " с";
-            arg = arg.replace(".0", "");
+            arg = arg.replace(".0 ", " ");
             p.setValue(arg);
         }
         

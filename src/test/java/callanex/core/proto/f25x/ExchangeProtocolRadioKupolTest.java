@@ -232,10 +232,15 @@ public class ExchangeProtocolRadioKupolTest {
                 "ScanPriorityChannel:1", "7", "EnergySave:1", "Вкл"));
     }
 
-    /** A radio that stops answering in the middle ends the write with an IOException. */
+    /**
+     * A radio that stops answering in the middle ends the write with an IOException; the keep-alive
+     * resumes and finds the radio gone.
+     */
     @Test(timeout = 60000)
     public void writeFailsWhenTheRadioStops() throws Exception {
         startRadio("F25H");
+        // by then the keep-alive has had an answer, so a pause holds it
+        Thread.sleep(2500);
         ParametersWriter w = kupol.getParametersWriter(readerWriterName());
         w.setProgressController(progress);
         stopAt = 5;
@@ -245,5 +250,23 @@ public class ExchangeProtocolRadioKupolTest {
         } catch (IOException ex) {
             assertEquals("Ошибка соединения с радиостанцией!", ex.getMessage());
         }
+        assertKeepAliveFindsTheRadioGone();
+    }
+
+    /** The same for a read that fails in the channel blocks, after all its retries. */
+    @Test(timeout = 60000)
+    public void readFailsWhenTheRadioStops() throws Exception {
+        startRadio("F25H");
+        Thread.sleep(2500);
+        stopAt = 5;
+        assertThrows(IOException.class, this::read);
+        assertKeepAliveFindsTheRadioGone();
+    }
+
+    private void assertKeepAliveFindsTheRadioGone() throws InterruptedException {
+        for (int i = 0; i < 50 && kupol.isReady(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse("keep-alive still paused", kupol.isReady());
     }
 }

@@ -25,7 +25,7 @@ public class ExchangeProtocolArgutDR25DMR implements ExchangeProtocol {
 
     /**
      * Fires newConnectionState once, 1000 ms later, on the Timer's own thread rather than the
-     * Swing event thread.
+     * Swing event thread; the Timer then ends.
      */
     private void newConnectionStateCaller() {
         timer = new Timer();
@@ -33,6 +33,7 @@ public class ExchangeProtocolArgutDR25DMR implements ExchangeProtocol {
             @Override
             public void run() {
                 l.newConnectionState();
+                timer.cancel();
             }
         };
         timer.schedule(action, 1000);

@@ -101,7 +101,7 @@ public class ParametersReaderDR25DMR implements ParametersReader {
        // Also returns when the key is absent, since instanceof is false for null.
        if (!(sp instanceof RoIPSiteSettingsDR1000StationParameter)) return;
        RoIPSiteSettingsDR1000StationParameter ssettings = (RoIPSiteSettingsDR1000StationParameter)sp;
-       if (d_addr != null)
+       if (d_addr != null && d_port != null)
            ssettings.setAddrValue(d_addr+":"+d_port);
        if (d_mode != null)
            ssettings.setModeValue(d_mode);        
@@ -349,6 +349,8 @@ public class ParametersReaderDR25DMR implements ParametersReader {
                     // lines.
                     progress += 10;
                     l.updateProgress(progress);
+                    if (line == null)
+                        throw new IOException("No response, please check connection.");
                     if (line.contains("channels:Ok"))
                         break;
                     // The WORK_CH line sets the working channel, ChannelDR1000 (the writer's w_ch).
@@ -372,6 +374,8 @@ public class ParametersReaderDR25DMR implements ParametersReader {
                     String line = bufferedReader.readLine();
                     progress += 10;
                     l.updateProgress(progress);
+                    if (line == null)
+                        throw new IOException("No response, please check connection.");
                     if (line.contains("gensets:Ok"))
                         break;
                     handleGensetsString(line, map);
@@ -386,6 +390,8 @@ public class ParametersReaderDR25DMR implements ParametersReader {
                     String line = bufferedReader.readLine();
                     progress += 10;
                     l.updateProgress(progress);
+                    if (line == null)
+                        throw new IOException("No response, please check connection.");
                     if (line.contains("roip:Ok"))
                         break;
                     handleRoIPString(line, map);
@@ -397,6 +403,8 @@ public class ParametersReaderDR25DMR implements ParametersReader {
             osw.flush();
             // The serial number is taken to be the single next line after "lic serial".
             String line = bufferedReader.readLine();
+            if (line == null)
+                throw new IOException("No response, please check connection.");
             StationParameter Serial = map.get("SerialDR1000StationParameter:1");
             if (Serial != null)
                 Serial.setValue(line);

@@ -130,7 +130,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter
                 osw.flush();
                 
                 line = bufferedReader.readLine();
-                if(!line.contains("Ok")) throw new IOException("No response, please check connection.");
+                if(line == null || !line.contains("Ok")) throw new IOException("No response, please check connection.");
                 // Each written channel adds 10, so ten channels reach 100. The caller sets 100 at
                 // the end anyway.
                 progress += 10;
@@ -181,7 +181,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter
             osw.flush();
             
             line = bufferedReader.readLine();
-            if(!line.contains("Ok")) throw new IOException("No response, please check connection.");
+            if(line == null || !line.contains("Ok")) throw new IOException("No response, please check connection.");
             
             //RoIP
             for(int i = 1; i <= 10; ++i)
@@ -200,7 +200,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter
                     osw.flush();
                     
                     line = bufferedReader.readLine();
-                    if(!line.contains("Ok")) throw new IOException("No response, please check connection.");
+                    if(line == null || !line.contains("Ok")) throw new IOException("No response, please check connection.");
                 }	                
             }
             
@@ -209,7 +209,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter
             osw.flush();
             
             line = bufferedReader.readLine();
-            if(!line.contains("Ok")) throw new IOException("No response, please check connection.");
+            if(line == null || !line.contains("Ok")) throw new IOException("No response, please check connection.");
         }
     } 
 

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -131,6 +138,35 @@ public class ParametersDR25DMRTest {
         ParametersWriterDR25DMR w = new ParametersWriterDR25DMR("127.0.0.1", "admin", "wrong");
         w.setProgressController(PC);
         assertThrows(IOException.class, () -> w.write("AUTO", new HashSet<>(m.values())));
+    }
+
+    /** A gateway that hangs up after the login fails the read and the write with an I/O error. */
+    @Test(timeout = 30000)
+    public void hangUpAfterLoginFailsReadAndWrite() throws Exception {
+        gateway.close();
+        try (ServerSocket server = new ServerSocket(DR1000Gateway.PORT, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                for (int n = 0; n < 2; n++) {
+                    try (Socket s = server.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        OutputStream out = s.getOutputStream();
+                        // greeting, prompts and "Ok", each answered by a line; the first command gets no reply
+                        for (String prompt : new String[] {"\u00ff\u00fb\u0001", "login: ", "pwd: ", "Ok\r\n"}) {
+                            out.write(prompt.getBytes(StandardCharsets.ISO_8859_1));
+                            out.flush();
+                            in.readLine();
+                        }
+                    } catch (IOException ex) {
+                        return;
+                    }
+                }
+            }).start();
+            Map<String, StationParameter> m = newParameters();
+            assertThrows(IOException.class, () -> read(m, "secret"));
+            ParametersWriterDR25DMR w = new ParametersWriterDR25DMR("127.0.0.1", "admin", "secret");
+            w.setProgressController(PC);
+            assertThrows(IOException.class, () -> w.write("AUTO", new HashSet<>(m.values())));
+        }
     }
 
     /**
