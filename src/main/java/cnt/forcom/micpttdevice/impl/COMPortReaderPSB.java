@@ -55,6 +55,7 @@ public class COMPortReaderPSB {
 
 		// <editor-fold desc="Переменные">
 		private byte[] buffer = new byte[5];
+		private int filled = 0;
 		private InputStream in;
 
 		public SerialReader(InputStream in) {
@@ -65,10 +66,12 @@ public class COMPortReaderPSB {
 		public void serialEvent(SerialPortEvent arg0) {
 			try {
 				int data;
-				while ((data = in.read(buffer, 0, buffer.length)) > 0) {
-					// A read that returns fewer than five bytes is dropped, not joined with the
-					// next read.
-					if (data == 5) {
+				while ((data = in.read(buffer, filled, buffer.length - filled)) > 0) {
+					// A read that returns fewer than five bytes is kept and completed by the next
+					// reads, also those of a later event.
+					filled += data;
+					if (filled == 5) {
+						filled = 0;
 						// 0xAA marks the start of a packet
 						if (buffer[0] == -86) {
 							// The listener gets the shared read buffer, which is overwritten with
@@ -86,6 +89,7 @@ public class COMPortReaderPSB {
 					}
 				}
 			} catch (IOException e) {
+				logger.log(Level.SEVERE, e.getMessage());
 			} finally {
 				// This is logged on every return, including a normal one when no more bytes are
 				// waiting.

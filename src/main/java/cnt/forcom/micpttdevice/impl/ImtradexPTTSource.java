@@ -8,7 +8,7 @@ import com.codeminders.hidapi.HIDManager;
 
 import java.io.IOException;
 import java.util.Collection;
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -77,7 +77,7 @@ public class ImtradexPTTSource implements PTTSource {
 	}    // </editor-fold>
 
 	// <editor-fold defaultstate="collapsed" desc="Чтение HID устройства">
-	private boolean isStopped = false;
+	private volatile boolean isStopped = false;
 	private boolean ptt = false;
 	private final Collection<PTTSourceListener> listeners;	// </editor-fold>
 
@@ -156,6 +156,7 @@ public class ImtradexPTTSource implements PTTSource {
 						}
 					} finally {
 						dev.close();
+						dev = null;
 						hid_mgr.release();
 						System.gc();
 					}
@@ -169,7 +170,8 @@ public class ImtradexPTTSource implements PTTSource {
 							   "Can''t open HID device with VENDOR_ID = {0}, PRODUCT_ID = {1} and PRODUCT_PATH = {2}\n",
 							   new Object[]{VENDOR_ID, PRODUCT_ID, PRODUCT_PATH});
 				}
-				Thread.sleep(1000);
+				// A device just opened is read at once, inside the try that closes it.
+				if (dev == null) Thread.sleep(1000);
 				rtrs--;
 				if (rtrs == 0) {
 					return;
@@ -192,14 +194,14 @@ public class ImtradexPTTSource implements PTTSource {
 
 	public ImtradexPTTSource() {
 		isStopped = false;
-		listeners = new LinkedList();
+		listeners = new CopyOnWriteArrayList<PTTSourceListener>();
 	}
 
 	@Override
 	public void addPTTSourceListener(PTTSourceListener l) {
-		// The reader starts on the first registration. A Thread can be started only once, so after
-		// it has ended a later call throws IllegalThreadStateException.
-		if (!readThread.isAlive()) {
+		// The reader starts on the first registration only: a Thread can be started once, so a later
+		// call, also one after the reader has ended, starts none.
+		if (readThread.getState() == Thread.State.NEW) {
 			readThread.start();
 		}
 		if (l == null) {
@@ -211,9 +213,10 @@ public class ImtradexPTTSource implements PTTSource {
 	@Override
 	public void close() {
 		// The reader sees the flag after its current read and sleep; the interrupt cuts a pending
-		// sleep short.
+		// sleep short. A running reader closes the device itself, so it is not closed here under
+		// a pending read.
 		isStopped = true;
-		if (dev != null) {
+		if (!readThread.isAlive() && dev != null) {
 			try {
 				dev.close();
 			} catch (IOException ex) {

@@ -10,7 +10,7 @@ import com.codeminders.hidapi.HIDManager;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -48,14 +48,14 @@ public class KD01MPTTSource implements PTTSource {
 											   LibraryExtractor.LIBRARY_PATH + File.separator + "hidapi-jni-64.dll");
 											if (f != null)
 												System.load(f.getAbsolutePath());
-						else try {System.loadLibrary("hidapi-jni-64");}catch(Exception e) {System.loadLibrary("hidapi-jni");}
+						else try {System.loadLibrary("hidapi-jni-64");}catch(UnsatisfiedLinkError e) {System.loadLibrary("hidapi-jni");}
 	    	    } else {
 									f = LibraryExtractor.extract(null,
 																 "cnt/forcom/micpttdevice/impl/hidapi-jni-32.dll",
 																 LibraryExtractor.LIBRARY_PATH + File.separator + "hidapi-jni-32.dll");
 									if (f != null)
 										System.load(f.getAbsolutePath());
-									else try {System.loadLibrary("hidapi-jni-32");}catch(Exception e) {System.loadLibrary("hidapi-jni");}
+									else try {System.loadLibrary("hidapi-jni-32");}catch(UnsatisfiedLinkError e) {System.loadLibrary("hidapi-jni");}
 	    	            }
 	    	    }
 	    	  else {
@@ -132,7 +132,7 @@ public class KD01MPTTSource implements PTTSource {
 	}    // </editor-fold>
 
 	// <editor-fold defaultstate="collapsed" desc="Чтение HID устройства">
-	private boolean isStopped = false;
+	private volatile boolean isStopped = false;
 	private boolean ptt = false;
 	private final Collection<PTTSourceListener> listeners;	// </editor-fold>
 
@@ -207,6 +207,7 @@ public class KD01MPTTSource implements PTTSource {
 						// Runs whether the loop ends by stop or by an IOException, which the outer
 						// catch then logs.
 						dev.close();
+						dev = null;
 						hid_mgr.release();
 						System.gc();
 					}
@@ -221,7 +222,8 @@ public class KD01MPTTSource implements PTTSource {
 				           "Can''t open HID device with VENDOR_ID = {0} and PRODUCT_ID = {1}\n",
 				           new Object[] {VENDOR_ID, PRODUCT_ID});
 				}                                
-                Thread.sleep(1000);
+				// A device just opened is read at once, inside the try that closes it.
+                if (dev == null) Thread.sleep(1000);
 				rtrs--;
 				if (rtrs == 0) {
 					return;
@@ -244,13 +246,13 @@ public class KD01MPTTSource implements PTTSource {
 
 	public KD01MPTTSource() {
 	    isStopped = false;
-	    listeners = new LinkedList();
+	    listeners = new CopyOnWriteArrayList<PTTSourceListener>();
 	}
 
 	@Override
 	public void addPTTSourceListener(PTTSourceListener l) {
-		// The reader starts on the first registration; a finished Thread cannot be started again.
-		if (!readThread.isAlive()) {
+		// The reader starts on the first registration only; a finished Thread cannot be started again.
+		if (readThread.getState() == Thread.State.NEW) {
 			readThread.start();
 		}
 		if (l == null) {
@@ -262,7 +264,8 @@ public class KD01MPTTSource implements PTTSource {
 	@Override
 	public void close() {
 		isStopped = true;
-		if(dev!=null)try{
+		// A running reader closes the device itself, so it is not closed here under a pending read.
+		if(!readThread.isAlive() && dev!=null)try{
 			dev.close();
 		}catch(IOException ex){logger.log(Level.SEVERE,null, ex);}
 		listeners.clear();

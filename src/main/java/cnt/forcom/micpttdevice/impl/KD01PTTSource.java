@@ -18,9 +18,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -238,7 +238,7 @@ public class KD01PTTSource implements PTTSource, RXTXSerial.PortListener {
 		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
 		xstream.allowTypes(new Class[]{String.class});
 		xstream.allowTypeHierarchy(Map.class);
-		listeners = new LinkedList<PTTSource.PTTSourceListener>();
+		listeners = new CopyOnWriteArrayList<PTTSource.PTTSourceListener>();
 		this.portName = portName;
 		// A connection failure does not fail construction; the keep-alive timer keeps retrying
 		// every 8 s.

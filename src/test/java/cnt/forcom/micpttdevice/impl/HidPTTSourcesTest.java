@@ -47,4 +47,28 @@ public class HidPTTSourcesTest {
 			source.close();
 		}
 	}
+
+	@Test(timeout = 10000)
+	public void aListenerAddedAfterTheReaderEndedIsTaken() throws Exception {
+		PTTSource.PTTSourceListener quiet = new PTTSource.PTTSourceListener() {
+			public void pressed() {
+			}
+
+			public void released() {
+			}
+		};
+		PTTSource[] sources = {new KD01MPTTSource(), new ImtradexPTTSource()};
+		for (PTTSource source : sources) {
+			source.addPTTSourceListener(quiet);
+		}
+		long end = System.currentTimeMillis() + 3000;
+		while (readerAlive() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertFalse(readerAlive());
+		for (PTTSource source : sources) {
+			source.addPTTSourceListener(quiet);
+			source.close();
+		}
+	}
 }
