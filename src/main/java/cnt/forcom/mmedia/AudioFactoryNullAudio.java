@@ -35,8 +35,8 @@ public class AudioFactoryNullAudio implements VoiceSinkFactory, VoiceSourceFacto
 
         @Override
         public int write(byte[] b, int off, int len) {
-            // Nothing is written; the return is len - off, e.g. off 4 and len 10 give 6.
-            return len - off;
+            // Nothing is written; every byte counts as taken.
+            return len;
         }
     };
 

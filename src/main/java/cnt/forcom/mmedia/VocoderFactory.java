@@ -169,6 +169,8 @@ public class VocoderFactory {
         // Add DPMR
         try {
             dpmr_decoder = new DPMRDecoder_impl();
+            // The probe lets go of the DPMR device's port at once, for the decoders made later.
+            dpmr_decoder.deInit();
             dpmr_encoder = new DPMREncoder_impl();
         } catch (Error UnsatisfiedLinkError) {
             dpmr_decoder = null;

@@ -1,6 +1,7 @@
 package cnt.forcom.mmedia;
 
 import cnt.forcom.mmedia.local.MicIIRFilter;
+import cnt.forcom.mmedia.local.VoiceSourceLocalMic;
 import cnt.forcom.mmedia.local.VoiceSourceSilence;
 
 import java.io.DataInputStream;
@@ -13,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +64,16 @@ public class LocalAudioTest {
     public void speakerPlaysIntoSoundCard() throws Exception {
         byte[] pcm = tone();
         assertArrayEquals(pcm, play("auto", pcm));
+    }
+
+    /** A write at an offset reports the len bytes it took. */
+    @Test
+    public void sinksCountTheBytesOfAWriteAtAnOffset() throws Exception {
+        VoiceSink sink = MultiMediaSystem.getVoiceSinkFactory().getSink("auto");
+        assertEquals(1000, sink.write(tone(), 1000, 1000));
+        sink.close();
+        ((Thread) sink).join(5000);
+        assertEquals(1000, new AudioFactoryNullAudio().getSink("auto").write(tone(), 1000, 1000));
     }
 
     @Test
@@ -137,5 +150,42 @@ public class LocalAudioTest {
     public void silenceDeliversZeroFrames() throws Exception {
         byte[] got = new Framer().take(VoiceSourceSilence.getInstance(), 3);
         assertArrayEquals(new byte[3 * 320], got);
+    }
+
+    /** A framer whose pipe is closed does not stop the frames of the other framers. */
+    @Test(timeout = 10000)
+    public void sourcesGoOnPastAClosedPipe() throws Exception {
+        for (VoiceSource src : new VoiceSource[]{new VoiceSourceSilence(), new VoiceSourceLocalMic()}) {
+            Framer closed = new Framer(), open = new Framer();
+            closed.in.close();
+            src.connectFramer(closed);
+            src.connectFramer(open);
+            src.startSource();
+            new DataInputStream(open.in).readFully(new byte[3 * 320]);
+            src.stopSource();
+        }
+    }
+
+    /** A capture line that fails to open (no input file yet) is tried again until it opens. */
+    @Test
+    public void micOpensTheLineOnceTheDeviceIsThere() throws Exception {
+        AudioSystem.getMixerInfo();     // Java Sound sees the capture device while the in file is there
+        VoiceSourceLocalMic mic = new VoiceSourceLocalMic();
+        Framer framer = new Framer();
+        mic.connectFramer(framer);
+        IN.delete();
+        try {
+            mic.startSource();
+            for (int i = 0; i < 300 && mic.getState() != Thread.State.TIMED_WAITING; i++)
+                Thread.sleep(10);
+            Files.write(IN.toPath(), tone());
+            long end = System.currentTimeMillis() + 5000;
+            while (framer.in.available() < 320 && System.currentTimeMillis() < end)
+                Thread.sleep(10);
+            assertTrue(framer.in.available() >= 320);
+        } finally {
+            Files.write(IN.toPath(), tone());
+            mic.stopSource();
+        }
     }
 }

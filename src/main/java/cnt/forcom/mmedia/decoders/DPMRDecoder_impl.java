@@ -99,4 +99,15 @@ public class DPMRDecoder_impl implements Decoder{
        }
        return out_array;
     }
+
+    /**
+     * Closes COM6, so that another decoder can open it; later chunks decode to silence.
+     */
+    @Override
+    public void deInit() {
+        if(serialPort==null)return;
+        inited=false;
+        serialPort.close();
+        serialPort=null;
+    }
 }

@@ -104,10 +104,11 @@ public class VoiceSinkLocalSpeaker extends Thread implements VoiceSink
             outStream.flush();
         } catch (IOException ex) {
         }
-        if( line != null && needPause)
+        SourceDataLine l = line;
+        if( l != null && needPause)
         {
-            line.drain();
-            line.flush();
+            l.drain();
+            l.flush();
         }
     }
 
@@ -130,7 +131,7 @@ public class VoiceSinkLocalSpeaker extends Thread implements VoiceSink
         } catch (IOException ex) {
             return -1;
         }
-        return (len - offset);
+        return len;
     }
 
     private void try_to_open_line() throws Exception
@@ -179,7 +180,7 @@ public class VoiceSinkLocalSpeaker extends Thread implements VoiceSink
             if (bufferUnderrunDelay != null && bufferUnderrunDelay != 0)
                 sleep(bufferUnderrunDelay);
 
-            logger.log(Level.ALL, "{0} for {1} started.", new Object[]{VoiceSinkLocalSpeaker.class.getName(), getName()});
+            logger.log(Level.INFO, "{0} for {1} started.", new Object[]{VoiceSinkLocalSpeaker.class.getName(), getName()});
             while (line != null)
             {
                 // Blocks until data arrives. It returns -1 once close() has shut the writer end
@@ -215,7 +216,7 @@ public class VoiceSinkLocalSpeaker extends Thread implements VoiceSink
         } catch (IOException ex) {
             logger.log(Level.INFO, "{0} for {1}.", new Object[]{ex.getMessage(), getName()});
         }
-        logger.log(Level.ALL, "{0} for {1} stopped.", new Object[]{VoiceSinkLocalSpeaker.class.getName(), getName()});
+        logger.log(Level.INFO, "{0} for {1} stopped.", new Object[]{VoiceSinkLocalSpeaker.class.getName(), getName()});
     }
 
     protected AudioFormat getAudioFormat() {

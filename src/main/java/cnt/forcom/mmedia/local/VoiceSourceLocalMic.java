@@ -31,7 +31,7 @@ public class VoiceSourceLocalMic extends Thread implements VoiceSource {
     private final int LINE_RESET_TIMEOUT = 30000; // in ms
     private final int BUFFER_SIZE = 320;
     private final Object pauseMutex = new Object();
-    private Boolean isPause = true;
+    private volatile Boolean isPause = true;
     private long lineInitTime = 0;
     private TargetDataLine inLine = null;
     private boolean alive = false;
@@ -74,6 +74,7 @@ public class VoiceSourceLocalMic extends Thread implements VoiceSource {
                 }
             }
         } catch (UnsupportedEncodingException | LineUnavailableException ex) {
+            this.inLine = null;
             return false;
         }
         return false;
@@ -122,6 +123,7 @@ public class VoiceSourceLocalMic extends Thread implements VoiceSource {
                 }
             }
         } catch (LineUnavailableException ex) {
+            this.inLine = null;
             return false;
         }
         return false;
@@ -200,7 +202,7 @@ public class VoiceSourceLocalMic extends Thread implements VoiceSource {
      * A stream that is already connected is not added twice. The source pauses exactly when no
      * outputs remain.
      */
-    public void connectFramer(VoiceFramer vf) {
+    public synchronized void connectFramer(VoiceFramer vf) {
         if (!outs.contains(vf.getOutStream())) {
             outs.add(vf.getOutStream());
         }
@@ -208,7 +210,7 @@ public class VoiceSourceLocalMic extends Thread implements VoiceSource {
     }
 
     @Override
-    public void disconnectFramer(VoiceFramer vf) 
+    public synchronized void disconnectFramer(VoiceFramer vf) 
     {
         outs.remove(vf.getOutStream());
         setPause(outs.isEmpty());
@@ -276,9 +278,9 @@ public class VoiceSourceLocalMic extends Thread implements VoiceSource {
                         this.inLine.stop();
                         this.inLine.close();
                         this.inLine = null;
-                        do {
+                        while (isPause) {
                             pauseMutex.wait();
-                        } while (isPause);
+                        }
                     }
                     while (!initInLine(audioInDevice)) {
                         sleep(2000);
@@ -300,14 +302,22 @@ public class VoiceSourceLocalMic extends Thread implements VoiceSource {
                 // putting into out streams
                 for (PipedOutputStream dest : outs) {
                     // A full pipe blocks this write, which stalls capture for every output. The
-                    // copy-on-write list lets framers connect or disconnect during this loop.
-                    dest.write(data, 0, data.length);
+                    // copy-on-write list lets framers connect or disconnect during this loop. A
+                    // pipe that fails misses this chunk; the others still get it.
+                    try {
+                        dest.write(data, 0, data.length);
+                    } catch (IOException ex) {
+                    }
                 }
             }
         } catch (InterruptedException ex) {
             logger.log(Level.SEVERE, "AudioReader stopped!");
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "AudioReader stopped!");
+        }
+        // The line is closed when the thread ends, so the device is not held.
+        if (this.inLine != null) {
+            this.inLine.stop();
+            this.inLine.close();
+            this.inLine = null;
         }
     }
 }

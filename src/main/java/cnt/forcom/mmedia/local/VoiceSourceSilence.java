@@ -31,7 +31,7 @@ public class VoiceSourceSilence extends Thread implements VoiceSource {
     private final List<PipedOutputStream> outs;
     private final int BUFFER_SIZE = 320;
     private final Object pauseMutex = new Object();
-    private Boolean isPause = true;
+    private volatile Boolean isPause = true;
     private boolean alive = false;
 
     private void setPause(boolean isPause) {
@@ -51,7 +51,7 @@ public class VoiceSourceSilence extends Thread implements VoiceSource {
     /**
      * Duplicate streams are ignored. The source pauses when no outputs remain.
      */
-    public void connectFramer(VoiceFramer vf) {
+    public synchronized void connectFramer(VoiceFramer vf) {
         if (!outs.contains(vf.getOutStream())) {
             outs.add(vf.getOutStream());
         }
@@ -59,7 +59,7 @@ public class VoiceSourceSilence extends Thread implements VoiceSource {
     }
 
     @Override
-    public void disconnectFramer(VoiceFramer vf) {
+    public synchronized void disconnectFramer(VoiceFramer vf) {
         outs.remove(vf.getOutStream());
         setPause(outs.isEmpty());
     }
@@ -90,24 +90,26 @@ public class VoiceSourceSilence extends Thread implements VoiceSource {
                 // While no framer is connected, the thread waits here instead of looping.
                 if (this.isPause) {
                     synchronized (pauseMutex) {
-                        do {
+                        while (isPause) {
                             pauseMutex.wait();
-                        } while (isPause);
+                        }
                     }
                 }
 
                 // putting into out streams
                 for (PipedOutputStream dest : outs) {
-                    // A full pipe blocks this write and delays every later output.
-                    dest.write(buffer, 0, buffer.length);
+                    // A full pipe blocks this write and delays every later output. A pipe that
+                    // fails misses this frame; the others still get it.
+                    try {
+                        dest.write(buffer, 0, buffer.length);
+                    } catch (IOException ex) {
+                    }
                 }
                 // The period is 20 ms plus the write time, so the frame rate runs slightly below
                 // real time.
                 sleep(20);
             }
         } catch (InterruptedException ex) {
-            logger.log(Level.SEVERE, "VoiceSourceSilence stopped!");
-        } catch (IOException ex) {
             logger.log(Level.SEVERE, "VoiceSourceSilence stopped!");
         }
     }

@@ -186,9 +186,9 @@ public abstract class RequestHttpHandler implements HttpHandler {
      * @throws IOException 
      */
     protected void handleAuthorizedExchange(HttpExchange exchange) throws IOException {
-        // Only the leading "/" is removed, so "/img/a.png" becomes "img/a.png". Any query part and
-        // percent escapes stay in the name as sent.
-        String fileName = exchange.getRequestURI().toString().replaceFirst("/", "");
+        // Only the leading "/" is removed, so "/img/a.png" becomes "img/a.png". The query part is
+        // left out and percent escapes are decoded.
+        String fileName = exchange.getRequestURI().getPath().replaceFirst("/", "");
         if (fileName.isEmpty()) {
             fileName = "index.html";
         }
@@ -235,7 +235,13 @@ public abstract class RequestHttpHandler implements HttpHandler {
         responseHeaders.add("Content-type", getMimeType(file.getName()));
         // The length comes from available(), read before any bytes. A value of 0, as for an empty
         // file, makes the server use chunked encoding.
-        exchange.sendResponseHeaders(200, fis.available());
+        try {
+            exchange.sendResponseHeaders(200, fis.available());
+        } catch (IOException e) {
+            fis.close();
+            exchange.close();
+            throw e;
+        }
         byte[] readArray = new byte[1024];
         try {
             int bytesRead;

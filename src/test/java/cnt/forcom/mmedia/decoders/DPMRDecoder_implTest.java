@@ -79,5 +79,23 @@ public class DPMRDecoder_implTest {
         assertTrue(follows(heard.get(0), a));
         for (byte[] pcm : heard.subList(1, heard.size()))
             assertTrue(follows(pcm, b));
+        decoder.deInit();
+    }
+
+    /** The codec list's probe and a decoder ended with deInit leave COM6 to the next decoder. */
+    @Test
+    public void nextDecoderGetsThePort() throws Exception {
+        VocoderFactory factory = new VocoderFactory() {};
+        factory.getAvailebleCodecs();
+        factory.newDecoder(VocoderFactory.CODEC_DPMR).deInit();
+        Decoder decoder = factory.newDecoder(VocoderFactory.CODEC_DPMR);
+        byte[] b = chunk(-1);
+        boolean heard = false;
+        for (int i = 0; i < 4 && !heard; i++) {
+            heard = follows(decoder.decode(b, 3, 43), b);
+            Thread.sleep(300);
+        }
+        decoder.deInit();
+        assertTrue(heard);
     }
 }

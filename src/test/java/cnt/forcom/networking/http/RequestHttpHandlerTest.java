@@ -50,6 +50,7 @@ public class RequestHttpHandlerTest {
 		Files.writeString(new File(www, "index.html").toPath(), "desktop page");
 		Files.writeString(new File(www, "m/index.html").toPath(), "mobile page");
 		Files.writeString(new File(www, "logo.png").toPath(), "png bytes");
+		Files.writeString(new File(www, "my page.css").toPath(), "css bytes");
 		Files.writeString(tmp.newFile("secret.txt").toPath(), "secret");
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -72,6 +73,8 @@ public class RequestHttpHandlerTest {
 			assertTrue(png, png.startsWith("HTTP/1.1 200"));
 			assertTrue(png, png.toLowerCase().contains("content-type: image/png"));
 			assertTrue(png, png.endsWith("\r\n\r\npng bytes"));
+
+			assertTrue(get("/my%20page.css?v=2", "user:pw", null).endsWith("\r\n\r\ncss bytes"));
 
 			String outside = get("/../secret.txt", "user:pw", null);
 			assertTrue(outside, outside.startsWith("HTTP/1.1 404"));
