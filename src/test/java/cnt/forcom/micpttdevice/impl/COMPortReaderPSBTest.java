@@ -33,26 +33,7 @@ public class COMPortReaderPSBTest {
 			byte[] other = {0x55, 1, 2, 3, 4};
 			byte[] packet = {(byte) 0xAA, 5, 6, 7, 8};
 			device.write(other);
-			device.write(packet);
-			assertArrayEquals(packet, received.poll(5, TimeUnit.SECONDS));
-			byte[] answer = new byte[5];
-			new DataInputStream(answers).readFully(answer);
-			assertArrayEquals(new byte[]{(byte) 0xF0, 0, 0, 0, 0}, answer);
-			reader.close();
-		}
-	}
-
-	@Test(timeout = 30000)
-	public void packetSplitAcrossTwoReadsIsHandedOnAndAnswered() throws Exception {
-		try (PtyPair pair = new PtyPair(tmp.getRoot(), "psb");
-				FileOutputStream device = new FileOutputStream(pair.b);
-				FileInputStream answers = new FileInputStream(pair.b)) {
-			COMPortReaderPSB reader = new COMPortReaderPSB();
-			BlockingQueue<byte[]> received = new LinkedBlockingQueue<byte[]>();
-			reader.setPortReceiveListener(bytes -> received.add(bytes.clone()));
-			reader.connect(new RXTXPort(pair.a), 115200);
-
-			byte[] packet = {(byte) 0xAA, 5, 6, 7, 8};
+			// the packet comes in two pieces, which are joined
 			device.write(packet, 0, 2);
 			Thread.sleep(500);
 			device.write(packet, 2, 3);

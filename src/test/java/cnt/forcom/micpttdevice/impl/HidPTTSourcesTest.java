@@ -7,7 +7,8 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * No HID bus here: both HID sources list nothing, and a source made anyway keeps no reader.
+ * No HID bus here: both HID sources list nothing, and a source made anyway keeps no reader, also
+ * when a listener comes after the reader ended.
  */
 public class HidPTTSourcesTest {
 
@@ -44,30 +45,8 @@ public class HidPTTSourcesTest {
 		}
 		assertFalse(readerAlive());
 		for (PTTSource source : sources) {
-			source.close();
-		}
-	}
-
-	@Test(timeout = 10000)
-	public void aListenerAddedAfterTheReaderEndedIsTaken() throws Exception {
-		PTTSource.PTTSourceListener quiet = new PTTSource.PTTSourceListener() {
-			public void pressed() {
-			}
-
-			public void released() {
-			}
-		};
-		PTTSource[] sources = {new KD01MPTTSource(), new ImtradexPTTSource()};
-		for (PTTSource source : sources) {
-			source.addPTTSourceListener(quiet);
-		}
-		long end = System.currentTimeMillis() + 3000;
-		while (readerAlive() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		assertFalse(readerAlive());
-		for (PTTSource source : sources) {
-			source.addPTTSourceListener(quiet);
+			// a listener added after the reader ended is taken without starting it again
+			source.addPTTSourceListener(none);
 			source.close();
 		}
 	}
