@@ -38,10 +38,10 @@ public class CallaNexApp extends SingleFrameApplication {
                 f.setPreferredSize(f.getSize());
             }
             boolean isDecorated = false;
-            String vers = System.getProperty( "os.name" ).toLowerCase();
+            String osName = System.getProperty( "os.name" ).toLowerCase();
             // On macOS the requested name is only checked. The system look and feel is applied
             // instead.
-            if ( vers.indexOf( "mac" ) != -1 ) {
+            if ( osName.indexOf( "mac" ) != -1 ) {
                 System.setProperty("apple.awt.antialiasing", "true");
                 lafClass = UIManager.getSystemLookAndFeelClassName();
             }
@@ -171,8 +171,8 @@ public class CallaNexApp extends SingleFrameApplication {
      * Main method launching the application.
      */
     public static void main(String[] args) {
-        String vers = System.getProperty( "os.name" ).toLowerCase();
-        if ( vers.indexOf( "mac" ) != -1 ) {
+        String osName = System.getProperty( "os.name" ).toLowerCase();
+        if ( osName.indexOf( "mac" ) != -1 ) {
             // Set before launch so they are in place before any window is created.
             System.setProperty( "apple.laf.useScreenMenuBar", "true" );
             System.setProperty( "com.apple.mrj.application.apple.menu.about.name", "RK-PROG" );
