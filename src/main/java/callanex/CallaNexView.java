@@ -224,7 +224,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
         init_additional_panels(root, sc);
         jTree1.setModel(new DefaultTreeModel(root));
         jTree1.setForeground(Color.BLACK);
-        jTree1.getSelectionModel().addTreeSelectionListener((TreeSelectionListener)this);
+        jTree1.getSelectionModel().addTreeSelectionListener(this);
         stationPicLabel.setIcon(exProtocol.getImage());
         isInitted = true;
     }
@@ -293,7 +293,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
         init_additional_panels(root, sc);
         jTree1.setModel(new DefaultTreeModel(root));
         jTree1.setForeground(Color.BLACK);
-        jTree1.getSelectionModel().addTreeSelectionListener((TreeSelectionListener)this);
+        jTree1.getSelectionModel().addTreeSelectionListener(this);
         stationPicLabel.setIcon(exProtocol.getImage());
         isInitted = true;
         // The buttons follow the protocol now in use, which may not be ready.
