@@ -577,7 +577,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
         selectedPortJComboBox.addPropertyChangeListener(formListener);
         jToolBar1.add(selectedPortJComboBox);
 
-        stationNameJLabel.setFont(new java.awt.Font("Tahoma", 0, 12));
+        stationNameJLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
         stationNameJLabel.setForeground(new java.awt.Color(255, 255, 255));
         stationNameJLabel.setText("                                 ");
 
