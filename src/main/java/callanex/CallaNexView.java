@@ -3,7 +3,6 @@ package callanex;
 import cnt.forcom.utils.ThreadPool;
 
 import java.awt.Color;
-import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
@@ -102,8 +101,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
             Collection<String> name = sc.getParameters("Add1SettingsJPanelName");
             MainSettingsJPanel p = new MainSettingsJPanel(parameters_list);
             if (name != null) {
-                String n = (String) name.toArray()[0];
-                p.setName(n);
+                p.setName((String) name.toArray()[0]);
             }
             DefaultMutableTreeNode settingsItemsRoot = new DefaultMutableTreeNode(p);
             root.add(settingsItemsRoot);
@@ -113,8 +111,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
             Collection<String> name = sc.getParameters("Add2SettingsJPanelName");
             MainSettingsJPanel p = new MainSettingsJPanel(parameters_list);
             if (name != null) {
-                String n = (String) name.toArray()[0];
-                p.setName(n);
+                p.setName((String) name.toArray()[0]);
             }
             DefaultMutableTreeNode settingsItemsRoot = new DefaultMutableTreeNode(p);
             root.add(settingsItemsRoot);
@@ -124,8 +121,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
             Collection<String> name = sc.getParameters("Add3SettingsJPanelName");
             MainSettingsJPanel p = new MainSettingsJPanel(parameters_list);
             if (name != null) {
-                String n = (String) name.toArray()[0];
-                p.setName(n);
+                p.setName((String) name.toArray()[0]);
             }
             DefaultMutableTreeNode settingsItemsRoot = new DefaultMutableTreeNode(p);
             root.add(settingsItemsRoot);
@@ -235,11 +231,10 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
         // work too.
         setReadWriteButtonsEnabled(exProtocol.isReady() && !this.busy);
         if (exProtocol.isReady()){
-            Runnable r = () -> {
+            SwingUtilities.invokeLater(() -> {
                 initRadioConfiguration();
                 stationNameJLabel.setText("   " + exProtocol.getRadioName());
-            };
-            SwingUtilities.invokeLater(r);
+            });
         }
     }
 
@@ -341,8 +336,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
               .forEach(mItem -> newJMenu.add(mItem));
         
         try {
-            Image NORMAL_APP_ICON = ImageIO.read(getClass().getResource("/icons/icon.png"));
-            getFrame().setIconImage(NORMAL_APP_ICON);
+            getFrame().setIconImage(ImageIO.read(getClass().getResource("/icons/icon.png")));
         } catch (IOException ex) {
             Logger.getLogger(CallaNexView.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -804,11 +798,10 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
      * from other threads.
      */
     private void setReadWriteButtonsEnabled(boolean state){
-        Runnable r =() -> {
+        SwingUtilities.invokeLater(() -> {
             toRadioJButton.setEnabled(state);
             fromRadioJButton.setEnabled(state);
-        };
-        SwingUtilities.invokeLater(r);
+        });
     }
     
     private void fromRadioJButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_fromRadioJButtonActionPerformed
