@@ -307,7 +307,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
             JMenuItem mItem = (JMenuItem) evt.getSource();
             newRadioConfiguration(mItem.getText());
             centerPanel.removeAll();
-            centerPanel.add(jLabel1);
+            centerPanel.add(bannerJLabel);
             centerPanel.updateUI();
         }
     }
@@ -387,7 +387,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
         jTree1 = new javax.swing.JTree();
         stationPicLabel = new javax.swing.JLabel();
         centerPanel = new javax.swing.JPanel();
-        jLabel1 = new javax.swing.JLabel();
+        bannerJLabel = new javax.swing.JLabel();
         jToolBar1 = new javax.swing.JToolBar();
         openJButton = new javax.swing.JButton();
         saveJButton = new javax.swing.JButton();
@@ -395,20 +395,20 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
         fromRadioJButton = new javax.swing.JButton();
         toRadioJButton = new javax.swing.JButton();
         filler2 = new javax.swing.Box.Filler(new java.awt.Dimension(50, 0), new java.awt.Dimension(50, 0), new java.awt.Dimension(50, 32767));
-        jButton4 = new javax.swing.JButton();
-        jButton3 = new javax.swing.JButton();
+        copyJButton = new javax.swing.JButton();
+        pasteJButton = new javax.swing.JButton();
         filler3 = new javax.swing.Box.Filler(new java.awt.Dimension(50, 0), new java.awt.Dimension(50, 0), new java.awt.Dimension(50, 32767));
         selectedPortJComboBox = new javax.swing.JComboBox<>();
         stationNameJLabel = new javax.swing.JLabel();
         menuBar = new javax.swing.JMenuBar();
         javax.swing.JMenu fileMenu = new javax.swing.JMenu();
         newJMenu = new javax.swing.JMenu();
-        jMenuItem2 = new javax.swing.JMenuItem();
-        jMenuItem1 = new javax.swing.JMenuItem();
-        jMenuItem4 = new javax.swing.JMenuItem();
-        jMenuItem6 = new javax.swing.JMenuItem();
+        openJMenuItem = new javax.swing.JMenuItem();
+        saveJMenuItem = new javax.swing.JMenuItem();
+        saveAsJMenuItem = new javax.swing.JMenuItem();
+        exitJMenuItem = new javax.swing.JMenuItem();
         javax.swing.JMenu helpMenu = new javax.swing.JMenu();
-        jMenuItem5 = new javax.swing.JMenuItem();
+        aboutJMenuItem = new javax.swing.JMenuItem();
 
         FormListener formListener = new FormListener();
 
@@ -446,9 +446,9 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
 
         centerPanel.setLayout(new java.awt.GridLayout(1, 0));
 
-        jLabel1.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
-        jLabel1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/banner_radio_1.png"))); // NOI18N
-        centerPanel.add(jLabel1);
+        bannerJLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
+        bannerJLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/banner_radio_1.png"))); // NOI18N
+        centerPanel.add(bannerJLabel);
 
         jSplitPane1.setRightComponent(centerPanel);
 
@@ -529,37 +529,37 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
 
         jToolBar1.add(filler2);
 
-        jButton4.setForeground(new java.awt.Color(255, 255, 255));
-        jButton4.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/copyNormal.png"))); // NOI18N
-        jButton4.setToolTipText(strings.getString("copy"));
-        jButton4.setBorderPainted(false);
-        jButton4.setContentAreaFilled(false);
-        jButton4.setFocusPainted(false);
-        jButton4.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        jButton4.setMaximumSize(new java.awt.Dimension(52, 52));
-        jButton4.setMinimumSize(new java.awt.Dimension(52, 52));
-        jButton4.setPreferredSize(new java.awt.Dimension(52, 52));
-        jButton4.setPressedIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/copyPressed.png"))); // NOI18N
-        jButton4.setRolloverIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/copyRollOver.png"))); // NOI18N
-        jButton4.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        jButton4.addActionListener(formListener);
-        jToolBar1.add(jButton4);
+        copyJButton.setForeground(new java.awt.Color(255, 255, 255));
+        copyJButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/copyNormal.png"))); // NOI18N
+        copyJButton.setToolTipText(strings.getString("copy"));
+        copyJButton.setBorderPainted(false);
+        copyJButton.setContentAreaFilled(false);
+        copyJButton.setFocusPainted(false);
+        copyJButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        copyJButton.setMaximumSize(new java.awt.Dimension(52, 52));
+        copyJButton.setMinimumSize(new java.awt.Dimension(52, 52));
+        copyJButton.setPreferredSize(new java.awt.Dimension(52, 52));
+        copyJButton.setPressedIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/copyPressed.png"))); // NOI18N
+        copyJButton.setRolloverIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/copyRollOver.png"))); // NOI18N
+        copyJButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        copyJButton.addActionListener(formListener);
+        jToolBar1.add(copyJButton);
 
-        jButton3.setForeground(new java.awt.Color(255, 255, 255));
-        jButton3.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/pasteNormal.png"))); // NOI18N
-        jButton3.setToolTipText(strings.getString("insert"));
-        jButton3.setBorderPainted(false);
-        jButton3.setContentAreaFilled(false);
-        jButton3.setFocusPainted(false);
-        jButton3.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        jButton3.setMaximumSize(new java.awt.Dimension(52, 52));
-        jButton3.setMinimumSize(new java.awt.Dimension(52, 52));
-        jButton3.setPreferredSize(new java.awt.Dimension(52, 52));
-        jButton3.setPressedIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/pastePressed.png"))); // NOI18N
-        jButton3.setRolloverIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/pasteRollOver.png"))); // NOI18N
-        jButton3.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        jButton3.addActionListener(formListener);
-        jToolBar1.add(jButton3);
+        pasteJButton.setForeground(new java.awt.Color(255, 255, 255));
+        pasteJButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/pasteNormal.png"))); // NOI18N
+        pasteJButton.setToolTipText(strings.getString("insert"));
+        pasteJButton.setBorderPainted(false);
+        pasteJButton.setContentAreaFilled(false);
+        pasteJButton.setFocusPainted(false);
+        pasteJButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        pasteJButton.setMaximumSize(new java.awt.Dimension(52, 52));
+        pasteJButton.setMinimumSize(new java.awt.Dimension(52, 52));
+        pasteJButton.setPreferredSize(new java.awt.Dimension(52, 52));
+        pasteJButton.setPressedIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/pastePressed.png"))); // NOI18N
+        pasteJButton.setRolloverIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/pasteRollOver.png"))); // NOI18N
+        pasteJButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        pasteJButton.addActionListener(formListener);
+        jToolBar1.add(pasteJButton);
 
         jToolBar1.add(filler3);
 
@@ -603,39 +603,39 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
         newJMenu.setText(strings.getString("radio"));
         fileMenu.add(newJMenu);
 
-        jMenuItem2.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_O, java.awt.event.InputEvent.CTRL_MASK));
-        jMenuItem2.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/openNormal.png"))); // NOI18N
-        jMenuItem2.setText(strings.getString("open"));
-        jMenuItem2.addActionListener(formListener);
-        fileMenu.add(jMenuItem2);
+        openJMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_O, java.awt.event.InputEvent.CTRL_MASK));
+        openJMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/openNormal.png"))); // NOI18N
+        openJMenuItem.setText(strings.getString("open"));
+        openJMenuItem.addActionListener(formListener);
+        fileMenu.add(openJMenuItem);
 
-        jMenuItem1.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_S, java.awt.event.InputEvent.CTRL_MASK));
-        jMenuItem1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/saveNormal.png"))); // NOI18N
-        jMenuItem1.setText(strings.getString("save"));
-        jMenuItem1.addActionListener(formListener);
-        fileMenu.add(jMenuItem1);
+        saveJMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_S, java.awt.event.InputEvent.CTRL_MASK));
+        saveJMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/saveNormal.png"))); // NOI18N
+        saveJMenuItem.setText(strings.getString("save"));
+        saveJMenuItem.addActionListener(formListener);
+        fileMenu.add(saveJMenuItem);
 
-        jMenuItem4.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_S, java.awt.event.InputEvent.CTRL_MASK | java.awt.event.InputEvent.ALT_MASK));
-        jMenuItem4.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/saveasNormal.png"))); // NOI18N
-        jMenuItem4.setText(strings.getString("saveAs"));
-        jMenuItem4.addActionListener(formListener);
-        fileMenu.add(jMenuItem4);
+        saveAsJMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_S, java.awt.event.InputEvent.CTRL_MASK | java.awt.event.InputEvent.ALT_MASK));
+        saveAsJMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/saveasNormal.png"))); // NOI18N
+        saveAsJMenuItem.setText(strings.getString("saveAs"));
+        saveAsJMenuItem.addActionListener(formListener);
+        fileMenu.add(saveAsJMenuItem);
 
-        jMenuItem6.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_Q, java.awt.event.InputEvent.CTRL_MASK));
-        jMenuItem6.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/ExitIcon.png"))); // NOI18N
-        jMenuItem6.setText(strings.getString("exit"));
-        jMenuItem6.addActionListener(formListener);
-        fileMenu.add(jMenuItem6);
+        exitJMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_Q, java.awt.event.InputEvent.CTRL_MASK));
+        exitJMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/ExitIcon.png"))); // NOI18N
+        exitJMenuItem.setText(strings.getString("exit"));
+        exitJMenuItem.addActionListener(formListener);
+        fileMenu.add(exitJMenuItem);
 
         menuBar.add(fileMenu);
 
         helpMenu.setText(strings.getString("help"));
         helpMenu.setName("helpMenu"); // NOI18N
 
-        jMenuItem5.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/AboutIcon.png"))); // NOI18N
-        jMenuItem5.setText(strings.getString("about"));
-        jMenuItem5.addActionListener(formListener);
-        helpMenu.add(jMenuItem5);
+        aboutJMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resource/AboutIcon.png"))); // NOI18N
+        aboutJMenuItem.setText(strings.getString("about"));
+        aboutJMenuItem.addActionListener(formListener);
+        helpMenu.add(aboutJMenuItem);
 
         menuBar.add(helpMenu);
 
@@ -649,14 +649,14 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
     private javax.swing.Box.Filler filler2;
     private javax.swing.Box.Filler filler3;
     private javax.swing.JButton fromRadioJButton;
-    private javax.swing.JButton jButton3;
-    private javax.swing.JButton jButton4;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JMenuItem jMenuItem1;
-    private javax.swing.JMenuItem jMenuItem2;
-    private javax.swing.JMenuItem jMenuItem4;
-    private javax.swing.JMenuItem jMenuItem5;
-    private javax.swing.JMenuItem jMenuItem6;
+    private javax.swing.JButton pasteJButton;
+    private javax.swing.JButton copyJButton;
+    private javax.swing.JLabel bannerJLabel;
+    private javax.swing.JMenuItem saveJMenuItem;
+    private javax.swing.JMenuItem openJMenuItem;
+    private javax.swing.JMenuItem saveAsJMenuItem;
+    private javax.swing.JMenuItem aboutJMenuItem;
+    private javax.swing.JMenuItem exitJMenuItem;
     private javax.swing.JScrollPane jScrollPane1;
     private javax.swing.JSplitPane jSplitPane1;
     private javax.swing.JToolBar jToolBar1;
@@ -764,26 +764,26 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
         }
     }//GEN-LAST:event_openJButtonActionPerformed
 
-    private void jButton4ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton4ActionPerformed
+    private void copyJButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_copyJButtonActionPerformed
         ClipBoard.getInstance().doCopy();
-    }//GEN-LAST:event_jButton4ActionPerformed
+    }//GEN-LAST:event_copyJButtonActionPerformed
 
-    private void jButton3ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton3ActionPerformed
+    private void pasteJButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_pasteJButtonActionPerformed
         ClipBoard.getInstance().doPaste();
-    }//GEN-LAST:event_jButton3ActionPerformed
+    }//GEN-LAST:event_pasteJButtonActionPerformed
 
-    private void jMenuItem2ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItem2ActionPerformed
+    private void openJMenuItemActionPerformed(ActionEvent evt) {//GEN-FIRST:event_openJMenuItemActionPerformed
         openJButtonActionPerformed(evt);
-    }//GEN-LAST:event_jMenuItem2ActionPerformed
+    }//GEN-LAST:event_openJMenuItemActionPerformed
 
-    private void jMenuItem1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItem1ActionPerformed
+    private void saveJMenuItemActionPerformed(ActionEvent evt) {//GEN-FIRST:event_saveJMenuItemActionPerformed
         saveJButtonActionPerformed(evt);
-    }//GEN-LAST:event_jMenuItem1ActionPerformed
+    }//GEN-LAST:event_saveJMenuItemActionPerformed
 
     /**
      * Save As always asks for a path, then retries like Save on write errors.
      */
-    private void jMenuItem4ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItem4ActionPerformed
+    private void saveAsJMenuItemActionPerformed(ActionEvent evt) {//GEN-FIRST:event_saveAsJMenuItemActionPerformed
         do {
             lastSavePath = getSavePath();
             if (lastSavePath == null) return;
@@ -791,7 +791,7 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
                 saveToFile(lastSavePath);
             } catch (IOException ex) {lastSavePath = null;}
         } while (lastSavePath == null);
-    }//GEN-LAST:event_jMenuItem4ActionPerformed
+    }//GEN-LAST:event_saveAsJMenuItemActionPerformed
     
     /**
      * Posted to the event thread because the transfer workers and newConnectionState call this
@@ -915,18 +915,18 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
         });
     }//GEN-LAST:event_toRadioJButtonActionPerformed
 
-    private void jMenuItem6ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItem6ActionPerformed
+    private void exitJMenuItemActionPerformed(ActionEvent evt) {//GEN-FIRST:event_exitJMenuItemActionPerformed
         getApplication().exit();
-    }//GEN-LAST:event_jMenuItem6ActionPerformed
+    }//GEN-LAST:event_exitJMenuItemActionPerformed
 
-    private void jMenuItem5ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItem5ActionPerformed
+    private void aboutJMenuItemActionPerformed(ActionEvent evt) {//GEN-FIRST:event_aboutJMenuItemActionPerformed
         // Each click builds a new box that is disposed on close, unlike the cached one in
         // showAboutBox.
         JDialog about = new CallaNexAboutBox(getFrame());
         about.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         about.setLocationRelativeTo(getComponent());
         about.setVisible(true);
-    }//GEN-LAST:event_jMenuItem5ActionPerformed
+    }//GEN-LAST:event_aboutJMenuItemActionPerformed
 
     private void selectedPortJComboBoxPropertyChange(PropertyChangeEvent evt) {
     }
@@ -959,29 +959,29 @@ public class CallaNexView extends FrameView implements TreeSelectionListener, Ex
             else if (evt.getSource() == toRadioJButton) {
                 CallaNexView.this.toRadioJButtonActionPerformed(evt);
             }
-            else if (evt.getSource() == jButton4) {
-                CallaNexView.this.jButton4ActionPerformed(evt);
+            else if (evt.getSource() == copyJButton) {
+                CallaNexView.this.copyJButtonActionPerformed(evt);
             }
-            else if (evt.getSource() == jButton3) {
-                CallaNexView.this.jButton3ActionPerformed(evt);
+            else if (evt.getSource() == pasteJButton) {
+                CallaNexView.this.pasteJButtonActionPerformed(evt);
             }
             else if (evt.getSource() == selectedPortJComboBox) {
                 CallaNexView.this.selectedPortJComboBoxActionPerformed(evt);
             }
-            else if (evt.getSource() == jMenuItem2) {
-                CallaNexView.this.jMenuItem2ActionPerformed(evt);
+            else if (evt.getSource() == openJMenuItem) {
+                CallaNexView.this.openJMenuItemActionPerformed(evt);
             }
-            else if (evt.getSource() == jMenuItem1) {
-                CallaNexView.this.jMenuItem1ActionPerformed(evt);
+            else if (evt.getSource() == saveJMenuItem) {
+                CallaNexView.this.saveJMenuItemActionPerformed(evt);
             }
-            else if (evt.getSource() == jMenuItem4) {
-                CallaNexView.this.jMenuItem4ActionPerformed(evt);
+            else if (evt.getSource() == saveAsJMenuItem) {
+                CallaNexView.this.saveAsJMenuItemActionPerformed(evt);
             }
-            else if (evt.getSource() == jMenuItem6) {
-                CallaNexView.this.jMenuItem6ActionPerformed(evt);
+            else if (evt.getSource() == exitJMenuItem) {
+                CallaNexView.this.exitJMenuItemActionPerformed(evt);
             }
-            else if (evt.getSource() == jMenuItem5) {
-                CallaNexView.this.jMenuItem5ActionPerformed(evt);
+            else if (evt.getSource() == aboutJMenuItem) {
+                CallaNexView.this.aboutJMenuItemActionPerformed(evt);
             }
         }
 
