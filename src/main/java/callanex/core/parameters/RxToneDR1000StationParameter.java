@@ -1,7 +1,7 @@
 package callanex.core.parameters;
 
 /**
- * The приёма subtone as its index in the tone table.
+ * The receive subtone as its index in the tone table.
  */
 public class RxToneDR1000StationParameter extends AbstractChoiceStationParameter {
 

@@ -1,7 +1,7 @@
 package callanex.core.parameters;
 
 /**
- * The передачи subtone as its index in the tone table.
+ * The transmit subtone as its index in the tone table.
  */
 public class TxToneDR1000StationParameter extends AbstractChoiceStationParameter {
 
