@@ -204,7 +204,7 @@ private static final Logger logger = Logger.getLogger("Main");
 	public boolean C_Echo() {
 		// Both the request and the expected reply are fixed, so their CRC bytes are literals and
 		// the reply is matched byte for byte.
-		byte    echo[] = {(byte)FEND, 0, 0, 0, 93};
+		byte    echo[] = {(byte)FEND, 0, C_ECHO, 0, 93};
 		
 		if(f2xIf.isInited()) {
 			write(echo);
