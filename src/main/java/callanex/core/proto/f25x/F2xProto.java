@@ -232,7 +232,7 @@ private static final Logger logger = Logger.getLogger("Main");
 	public String C_Info() {
     	// The CRC is computed over the four header bytes. The fifth slot of the sent frame holds
     	// it.
-    	Integer[] echoInt = {(int)FEND, 0, (int)C_INFO, 0};
+    	Integer[] echoInt = {FEND, 0, C_INFO, 0};
     	int crc = crcCalculator.CalcCRC8(echoInt);
     	byte c_info[] = {(byte)FEND, 0, (byte)C_INFO, 0, (byte)crc};
     	write(c_info);
@@ -341,7 +341,7 @@ private static final Logger logger = Logger.getLogger("Main");
     		wr[k++] = b & 0xFF;
     	}
     	
-    	wr[wr.length - 1] = (int)crcCalculator.CalcCRC8(wr, wr.length - 1);
+    	wr[wr.length - 1] = crcCalculator.CalcCRC8(wr, wr.length - 1);
     	
     	List<Integer> l = new LinkedList<>();
     	l.add(wr[0]);
@@ -570,7 +570,7 @@ private static final Logger logger = Logger.getLogger("Main");
     		wr[k++] = b & 0xFF;
     	}
     	
-    	wr[wr.length - 1] = (int)crcCalculator.CalcCRC8(wr, wr.length - 1);
+    	wr[wr.length - 1] = crcCalculator.CalcCRC8(wr, wr.length - 1);
     	
     	List<Integer> l = new LinkedList<>();
     	l.add(wr[0]);
@@ -676,7 +676,7 @@ private static final Logger logger = Logger.getLogger("Main");
     		wr[j + 6] = data[j] & 0xFF;
     	}
     	
-    	wr[wr.length - 1] = (int)crcCalculator.CalcCRC8(wr, wr.length - 1);
+    	wr[wr.length - 1] = crcCalculator.CalcCRC8(wr, wr.length - 1);
     	
     	List<Integer> l = new LinkedList<>();
     	l.add(wr[0]);
@@ -745,7 +745,7 @@ private static final Logger logger = Logger.getLogger("Main");
     		wr[j++] = b & 0xFF;
     	}
     	
-    	wr[wr.length - 1] = (int)crcCalculator.CalcCRC8(wr, wr.length - 1);
+    	wr[wr.length - 1] = crcCalculator.CalcCRC8(wr, wr.length - 1);
     	
     	List<Integer> l = new LinkedList<>();
     	l.add(wr[0]);
