@@ -232,8 +232,8 @@ private static final Logger logger = Logger.getLogger("Main");
 	public String C_Info() {
     	// The CRC is computed over the four header bytes. The fifth slot of the sent frame holds
     	// it.
-    	Integer[] echoInt = {FEND, 0, C_INFO, 0};
-    	int crc = crcCalculator.CalcCRC8(echoInt);
+    	Integer[] header = {FEND, 0, C_INFO, 0};
+    	int crc = crcCalculator.CalcCRC8(header);
     	byte c_info[] = {(byte)FEND, 0, (byte)C_INFO, 0, (byte)crc};
     	write(c_info);
     	Integer[] a = waitAnswer();
@@ -261,8 +261,8 @@ private static final Logger logger = Logger.getLogger("Main");
     }
     
     private boolean send_C_Prog() {
-    	byte err[] = {(byte)FEND, 0, (byte)C_PROG, 0, (byte)0x60};
-    	write(err);
+    	byte c_prog[] = {(byte)FEND, 0, (byte)C_PROG, 0, (byte)0x60};
+    	write(c_prog);
     	Integer[] a = waitAnswer();
 		
 		if(a != null && a[0] == FEND && a[1] == 1 && a[2] == C_ERR && a[3] == 1) {
@@ -290,8 +290,8 @@ private static final Logger logger = Logger.getLogger("Main");
 	}
     
     public boolean C_Reset() {
-    	byte err[] = {(byte)FEND, 0, (byte)C_RESET, 0, (byte)0xA4};
-    	write(err);
+    	byte c_reset[] = {(byte)FEND, 0, (byte)C_RESET, 0, (byte)0xA4};
+    	write(c_reset);
     	return true;
     }
     
