@@ -219,20 +219,20 @@ public class VHFHandheldRadioParametersReader implements ParametersReader {
         proto.setPauseKa(true);
         // Each 16-byte block holds two 8-byte channel records
         for (int offset = 0; offset < 1008; offset += 16) {
-            byte date[];
+            byte data[];
             try {
                 try {
                     // Any failure is rethrown as IOException carrying the offset, which makes the
                     // outer read() retry.
-                    date = proto.C_Read(offset, progressController);
+                    data = proto.C_Read(offset, progressController);
                 } catch (Exception ex) {
                     throw new IOException("Error on offset=" + offset + ", ex: " + ex.getMessage());
                 }
-                if (date == null) {
+                if (data == null) {
                     throw new IOException("Can't read station, offset = " + offset);
                 }
 
-                VHFHandheldRadioSettingsParser.VHFHandheldRadioChSettings ch = (VHFHandheldRadioSettingsParser.VHFHandheldRadioChSettings) settingsParser.parseChSettings(date);
+                VHFHandheldRadioSettingsParser.VHFHandheldRadioChSettings ch = (VHFHandheldRadioSettingsParser.VHFHandheldRadioChSettings) settingsParser.parseChSettings(data);
                 // Used only in the duplicate message.
                 int bank = offset / 112;
                 // The first record of the block at offset 16 gets ChID 3, and the second gets ChID
@@ -256,7 +256,7 @@ public class VHFHandheldRadioParametersReader implements ParametersReader {
                     }
                 }
 
-                ch = (VHFHandheldRadioSettingsParser.VHFHandheldRadioChSettings) settingsParser.parseChSettings(Arrays.copyOfRange(date, 8, 16));
+                ch = (VHFHandheldRadioSettingsParser.VHFHandheldRadioChSettings) settingsParser.parseChSettings(Arrays.copyOfRange(data, 8, 16));
                 ch.ChID = offset / 8 + 2;
 
                 expectedChNo = (ch.ChID - 1) % 16 + 1;
@@ -297,11 +297,11 @@ public class VHFHandheldRadioParametersReader implements ParametersReader {
         while (--rtr != 0) {
             try {
                 // The general settings sit at 1024, past the 1008-byte channel area.
-                byte date[] = proto.C_Read(1024/*offset*/, progressController);
-                if (date == null) {
+                byte data[] = proto.C_Read(1024/*offset*/, progressController);
+                if (data == null) {
                     continue;
                 }
-                RadioSettingsParser.GeneralSettings gs = settingsParser.parseGeneralSettings(date);
+                RadioSettingsParser.GeneralSettings gs = settingsParser.parseGeneralSettings(data);
                 parseGenSettings(gs, map);
                 break;
             } catch (IOException ex) {
