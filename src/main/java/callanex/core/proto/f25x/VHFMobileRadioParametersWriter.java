@@ -41,7 +41,7 @@ public class VHFMobileRadioParametersWriter implements ParametersWriter {
     private List<RadioSettingsParser.ChSettings> getChannelSettings(final Map<String, StationParameter> map) {
         List<RadioSettingsParser.ChSettings> data = new LinkedList<>();
         
-        for (int i = 1; i <= 96; i++) {
+        for (int i = 1; i <= VHFMobileRadioSettingsParser.NOF_CHANNELS; i++) {
             final StationParameter chName = map.get("ChannelNameStationParameter:" + i);
             final StationParameter RxFrequency = map.get(getVHFRxFrequencyKey(i));
             final StationParameter TxFrequency = map.get(getVHFTxFrequencyKey(i));
