@@ -241,7 +241,7 @@ public class VHFMobileRadioParametersWriter implements ParametersWriter {
                     ret = true;
                     break;
                 } catch (Exception ex) {
-                    System.err.println("CH: " + ((VHFMobileRadioSettingsParser.VHFMobileRadioChSettings)s).ChNo + ", exception - " + ex.getMessage());
+                    System.err.println("CH: " + s.ChNo + ", exception - " + ex.getMessage());
                 }
             // On failure the keep-alive pause is lifted before throwing. Channels already saved
             // stay written, and C_Reset is not sent.
