@@ -204,7 +204,7 @@ private static final Logger logger = Logger.getLogger("Main");
 	public boolean C_Echo() {
 		// Both the request and the expected reply are fixed, so their CRC bytes are literals and
 		// the reply is matched byte for byte.
-		byte    echo[] = {(byte)FEND, 0, 0, 0, 93};
+		byte    echo[] = {(byte)FEND, 0, C_ECHO, 0, 93};
 		
 		if(f2xIf.isInited()) {
 			write(echo);
@@ -232,8 +232,8 @@ private static final Logger logger = Logger.getLogger("Main");
 	public String C_Info() {
     	// The CRC is computed over the four header bytes. The fifth slot of the sent frame holds
     	// it.
-    	Integer[] echoInt = {(int)FEND, 0, (int)C_INFO, 0};
-    	int crc = crcCalculator.CalcCRC8(echoInt);
+    	Integer[] header = {FEND, 0, C_INFO, 0};
+    	int crc = crcCalculator.CalcCRC8(header);
     	byte c_info[] = {(byte)FEND, 0, (byte)C_INFO, 0, (byte)crc};
     	write(c_info);
     	Integer[] a = waitAnswer();
@@ -261,8 +261,8 @@ private static final Logger logger = Logger.getLogger("Main");
     }
     
     private boolean send_C_Prog() {
-    	byte err[] = {(byte)FEND, 0, (byte)C_PROG, 0, (byte)0x60};
-    	write(err);
+    	byte c_prog[] = {(byte)FEND, 0, (byte)C_PROG, 0, (byte)0x60};
+    	write(c_prog);
     	Integer[] a = waitAnswer();
 		
 		if(a != null && a[0] == FEND && a[1] == 1 && a[2] == C_ERR && a[3] == 1) {
@@ -290,8 +290,8 @@ private static final Logger logger = Logger.getLogger("Main");
 	}
     
     public boolean C_Reset() {
-    	byte err[] = {(byte)FEND, 0, (byte)C_RESET, 0, (byte)0xA4};
-    	write(err);
+    	byte c_reset[] = {(byte)FEND, 0, (byte)C_RESET, 0, (byte)0xA4};
+    	write(c_reset);
     	return true;
     }
     
@@ -341,7 +341,7 @@ private static final Logger logger = Logger.getLogger("Main");
     		wr[k++] = b & 0xFF;
     	}
     	
-    	wr[wr.length - 1] = (int)crcCalculator.CalcCRC8(wr, wr.length - 1);
+    	wr[wr.length - 1] = crcCalculator.CalcCRC8(wr, wr.length - 1);
     	
     	List<Integer> l = new LinkedList<>();
     	l.add(wr[0]);
@@ -570,7 +570,7 @@ private static final Logger logger = Logger.getLogger("Main");
     		wr[k++] = b & 0xFF;
     	}
     	
-    	wr[wr.length - 1] = (int)crcCalculator.CalcCRC8(wr, wr.length - 1);
+    	wr[wr.length - 1] = crcCalculator.CalcCRC8(wr, wr.length - 1);
     	
     	List<Integer> l = new LinkedList<>();
     	l.add(wr[0]);
@@ -676,7 +676,7 @@ private static final Logger logger = Logger.getLogger("Main");
     		wr[j + 6] = data[j] & 0xFF;
     	}
     	
-    	wr[wr.length - 1] = (int)crcCalculator.CalcCRC8(wr, wr.length - 1);
+    	wr[wr.length - 1] = crcCalculator.CalcCRC8(wr, wr.length - 1);
     	
     	List<Integer> l = new LinkedList<>();
     	l.add(wr[0]);
@@ -745,7 +745,7 @@ private static final Logger logger = Logger.getLogger("Main");
     		wr[j++] = b & 0xFF;
     	}
     	
-    	wr[wr.length - 1] = (int)crcCalculator.CalcCRC8(wr, wr.length - 1);
+    	wr[wr.length - 1] = crcCalculator.CalcCRC8(wr, wr.length - 1);
     	
     	List<Integer> l = new LinkedList<>();
     	l.add(wr[0]);

@@ -41,7 +41,7 @@ public class VHFMobileRadioParametersWriter implements ParametersWriter {
     private List<RadioSettingsParser.ChSettings> getChannelSettings(final Map<String, StationParameter> map) {
         List<RadioSettingsParser.ChSettings> data = new LinkedList<>();
         
-        for (int i = 1; i <= 96; i++) {
+        for (int i = 1; i <= VHFMobileRadioSettingsParser.NOF_CHANNELS; i++) {
             final StationParameter chName = map.get("ChannelNameStationParameter:" + i);
             final StationParameter RxFrequency = map.get(getVHFRxFrequencyKey(i));
             final StationParameter TxFrequency = map.get(getVHFTxFrequencyKey(i));
@@ -241,7 +241,7 @@ public class VHFMobileRadioParametersWriter implements ParametersWriter {
                     ret = true;
                     break;
                 } catch (Exception ex) {
-                    System.err.println("CH: " + ((VHFMobileRadioSettingsParser.VHFMobileRadioChSettings)s).ChNo + ", exception - " + ex.getMessage());
+                    System.err.println("CH: " + s.ChNo + ", exception - " + ex.getMessage());
                 }
             // On failure the keep-alive pause is lifted before throwing. Channels already saved
             // stay written, and C_Reset is not sent.
