@@ -64,14 +64,14 @@ public class ParametersReaderDR25DMR implements ParametersReader {
      * Input lines look like "KEY:VALUE,KEY:VALUE". Spaces and tabs are removed first, and a pair
      * that does not split into exactly two parts on ':' is skipped.
      */
-    private void handleRoIPString(String ch, Map<String, StationParameter> map) {
+    private void handleRoIPString(String line, Map<String, StationParameter> map) {
         String d_roip = null;
         String d_addr = null;
         String d_port = null;
         String d_mode = null;
-        ch = ch.replaceAll(" ", "");
-        ch = ch.replaceAll("\t", "");
-        String[] params = ch.split(",");        
+        line = line.replaceAll(" ", "");
+        line = line.replaceAll("\t", "");
+        String[] params = line.split(",");        
         for (String s : params) {
             String p[] = s.split(":");
             if (p.length == 2)
@@ -111,7 +111,7 @@ public class ParametersReaderDR25DMR implements ParametersReader {
      * Device-wide settings, so each parameter is looked up with ID 1. Only keys present in the
      * line overwrite a value.
      */
-    private void handleGensetsString(String ch, Map<String, StationParameter> map) {
+    private void handleGensetsString(String line, Map<String, StationParameter> map) {
         String d_addr = null;
         String d_gw = null;
         String d_mask = null;
@@ -122,9 +122,9 @@ public class ParametersReaderDR25DMR implements ParametersReader {
         String d_voip_retr = null;
         String d_sql = null;
         
-        ch = ch.replaceAll(" ", "");
-        ch = ch.replaceAll("\t", "");
-        String[] params = ch.split(",");
+        line = line.replaceAll(" ", "");
+        line = line.replaceAll("\t", "");
+        String[] params = line.split(",");
         
         for (String s : params) {
             String p[] = s.split(":");
@@ -192,11 +192,11 @@ public class ParametersReaderDR25DMR implements ParametersReader {
      * Same KEY:VALUE format as the other lines. Any numeric field that cannot be parsed throws
      * NumberFormatException and aborts the read.
      */
-    private void handleChannelString(String ch, Map<String, StationParameter> map) {
+    private void handleChannelString(String line, Map<String, StationParameter> map) {
         ChannelParams chp = new ChannelParams();
-        ch = ch.replaceAll(" ", "");
-        ch = ch.replaceAll("\t", "");
-        String[] params = ch.split(",");
+        line = line.replaceAll(" ", "");
+        line = line.replaceAll("\t", "");
+        String[] params = line.split(",");
         for (String s : params) {
             String p[] = s.split(":");
             if (p.length == 2)
