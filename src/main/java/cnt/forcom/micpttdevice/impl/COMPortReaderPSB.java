@@ -40,7 +40,7 @@ public class COMPortReaderPSB {
 			serialPort = (SerialPort) commPort;
 			// The port is always set to 115200 baud, 8 data bits, 1 stop bit and no parity; the
 			// speed argument is not applied.
-			serialPort.setSerialPortParams(115200, 8, 1, 0);
+			serialPort.setSerialPortParams(115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 			// A read gives up after 100 ms without bytes, so the reader returns and close() can run.
 			serialPort.enableReceiveTimeout(100);
 			out = serialPort.getOutputStream();
