@@ -63,13 +63,13 @@ public class COMPortReaderPSB {
 		}    // </editor-fold>
 
 		// <editor-fold desc="Вычитывание">
-		public void serialEvent(SerialPortEvent arg0) {
+		public void serialEvent(SerialPortEvent event) {
 			try {
-				int data;
-				while ((data = in.read(buffer, filled, buffer.length - filled)) > 0) {
+				int count;
+				while ((count = in.read(buffer, filled, buffer.length - filled)) > 0) {
 					// A read that returns fewer than five bytes is kept and completed by the next
 					// reads, also those of a later event.
-					filled += data;
+					filled += count;
 					if (filled == 5) {
 						filled = 0;
 						// 0xAA marks the start of a packet
