@@ -74,7 +74,7 @@ public class KD01PTTSource implements PTTSource, RXTXSerial.PortListener {
 				}
 			}
 		}
-		return (String[]) portList.toArray(new String[0]);
+		return portList.toArray(new String[0]);
 	}	// </editor-fold>
 
 	// <editor-fold desc="Разбор и распределение по получателям строки данных">
