@@ -269,11 +269,11 @@ public abstract class RequestHttpHandler implements HttpHandler {
             // After the "Basic " prefix is removed, the Base64 text decodes to "login:password" in
             // the platform charset.
             auth = auth.replace("Basic ", "");
-            String decodedBytes = new String(Base64Coder.decode(auth));
-            if (!decodedBytes.contentEquals(getUsernamePassword())) {
+            String credentials = new String(Base64Coder.decode(auth));
+            if (!credentials.contentEquals(getUsernamePassword())) {
                 sendUnauthorized(exchange);
                 // only the login part is logged, never the password
-                String login = decodedBytes.split(":", 2)[0];
+                String login = credentials.split(":", 2)[0];
                 logger.log(Level.WARNING, "Login or password incorrect: {0} from {1}.", new Object[]{login, exchange.getRemoteAddress().toString()});
                 return;
             }
