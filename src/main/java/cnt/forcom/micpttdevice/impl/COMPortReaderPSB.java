@@ -40,7 +40,7 @@ public class COMPortReaderPSB {
 			serialPort = (SerialPort) commPort;
 			// The port is always set to 115200 baud, 8 data bits, 1 stop bit and no parity; the
 			// speed argument is not applied.
-			serialPort.setSerialPortParams(115200, 8, 1, 0);
+			serialPort.setSerialPortParams(115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 			// A read gives up after 100 ms without bytes, so the reader returns and close() can run.
 			serialPort.enableReceiveTimeout(100);
 			out = serialPort.getOutputStream();
@@ -63,13 +63,13 @@ public class COMPortReaderPSB {
 		}    // </editor-fold>
 
 		// <editor-fold desc="Вычитывание">
-		public void serialEvent(SerialPortEvent arg0) {
+		public void serialEvent(SerialPortEvent event) {
 			try {
-				int data;
-				while ((data = in.read(buffer, filled, buffer.length - filled)) > 0) {
+				int count;
+				while ((count = in.read(buffer, filled, buffer.length - filled)) > 0) {
 					// A read that returns fewer than five bytes is kept and completed by the next
 					// reads, also those of a later event.
-					filled += data;
+					filled += count;
 					if (filled == 5) {
 						filled = 0;
 						// 0xAA marks the start of a packet
