@@ -14,27 +14,27 @@ public class VoiceSinkLocalFactory implements VoiceSinkFactory {
 
     @Override
     public VoiceSink getSink(String device) {
-        VoiceSinkLocalSpeaker source = null;
+        VoiceSinkLocalSpeaker sink = null;
         try {
             // device must not be null, since contains would throw. "Left" is checked first, so a
             // name holding both goes left. Every occurrence is stripped, e.g. "SpeakersLeft" opens
             // "Speakers" with true.
             if (device.contains("Left")) {
                 device = device.replaceAll("Left", "");
-                source = new VoiceSinkLocalStereoSpeaker(device, true);
+                sink = new VoiceSinkLocalStereoSpeaker(device, true);
             } else if (device.contains("Right")) {
                 device = device.replaceAll("Right", "");
-                source = new VoiceSinkLocalStereoSpeaker(device, false);
+                sink = new VoiceSinkLocalStereoSpeaker(device, false);
             } else {
-                source = new VoiceSinkLocalSpeaker(device);
+                sink = new VoiceSinkLocalSpeaker(device);
             }
             // Each call creates and starts a new sink; nothing is cached.
-            source.start();
+            sink.start();
         } catch (IOException ex) {
             Logger.getLogger(VoiceSinkLocalSpeaker.class.getName()).log(Level.SEVERE, null, ex);
             // A start failure is logged and returns null, so callers must check.
             return null;
         }
-        return source;
+        return sink;
     }
 }
