@@ -99,7 +99,7 @@ public class VocoderFactory {
         try {
             ulaw_decoder = new ULAWDecoder_impl();
             ulaw_encoder = new ULAWEncoder_impl();
-       } catch (Error UnsatisfiedLinkError) {
+       } catch (Error ex) {
             ulaw_decoder = null;
             ulaw_encoder = null;
         }
@@ -113,7 +113,7 @@ public class VocoderFactory {
         try {
             gsm_decoder = new GSMDecoder_impl();
             gsm_encoder = new GSMEncoder_impl();
-        } catch (Error UnsatisfiedLinkError) {
+        } catch (Error ex) {
             gsm_decoder = null;
             gsm_encoder = null;
         }
@@ -124,7 +124,7 @@ public class VocoderFactory {
         try {
             imbe_decoder = new IMBEDecoder_impl();
             imbe_encoder = new IMBEEncoder_impl();
-        } catch (Error UnsatisfiedLinkError) {
+        } catch (Error ex) {
             imbe_decoder = null;
             imbe_encoder = null;
         }
@@ -135,7 +135,7 @@ public class VocoderFactory {
         try {
             speex_decoder = new SpeexDecoder_impl();
             speex_encoder = new SpeexEncoder_impl();
-        } catch (Error UnsatisfiedLinkError) {
+        } catch (Error ex) {
             speex_decoder = null;
             speex_encoder = null;
         }
@@ -148,7 +148,7 @@ public class VocoderFactory {
         try {
             ulawham_decoder = new ULAWHAMDecoder_impl();
             ulawham_encoder = new ULAWHAMEncoder_impl();
-       } catch (Error UnsatisfiedLinkError) {
+       } catch (Error ex) {
             ulawham_decoder = null;
             ulawham_encoder = null;
         }
@@ -159,7 +159,7 @@ public class VocoderFactory {
         try {
             gsmham_decoder = new GSMHAMDecoder_impl();
             gsmham_encoder = new GSMHAMEncoder_impl();
-        } catch (Error UnsatisfiedLinkError) {
+        } catch (Error ex) {
             gsmham_decoder = null;
             gsmham_encoder = null;
         }
@@ -172,7 +172,7 @@ public class VocoderFactory {
             // The probe lets go of the DPMR device's port at once, for the decoders made later.
             dpmr_decoder.deInit();
             dpmr_encoder = new DPMREncoder_impl();
-        } catch (Error UnsatisfiedLinkError) {
+        } catch (Error ex) {
             dpmr_decoder = null;
             dpmr_encoder = null;
         }
@@ -183,7 +183,7 @@ public class VocoderFactory {
         try {
             dmr_decoder = new DMRDecoder_impl();
             dmr_encoder = new DMREncoder_impl();
-        } catch (Error UnsatisfiedLinkError) {
+        } catch (Error ex) {
             dmr_decoder = null;
             dmr_encoder = null;
         }

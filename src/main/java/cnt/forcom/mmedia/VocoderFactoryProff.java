@@ -51,7 +51,7 @@ public class VocoderFactoryProff extends VocoderFactory {
         try {
             ulaw_decoder = new ULAWDecoder_impl();
             ulaw_encoder = new ULAWEncoder_impl();
-        } catch (Error UnsatisfiedLinkError) {
+        } catch (Error ex) {
             ulaw_decoder = null;
             ulaw_encoder = null;
         }
@@ -63,7 +63,7 @@ public class VocoderFactoryProff extends VocoderFactory {
         try {
             gsm_decoder = new GSMDecoder_impl();
             gsm_encoder = new GSMEncoder_impl();
-        } catch (Error UnsatisfiedLinkError) {
+        } catch (Error ex) {
             gsm_decoder = null;
             gsm_encoder = null;
         }
@@ -75,7 +75,7 @@ public class VocoderFactoryProff extends VocoderFactory {
         try {
             imbe_decoder = new IMBEDecoder_impl();
             imbe_encoder = new IMBEEncoder_impl();
-        } catch (Error UnsatisfiedLinkError) {
+        } catch (Error ex) {
             imbe_decoder = null;
             imbe_encoder = null;
         }
@@ -87,7 +87,7 @@ public class VocoderFactoryProff extends VocoderFactory {
         try {
             speex_decoder = new SpeexDecoder_impl();
             speex_encoder = new SpeexEncoder_impl();
-        } catch (Error UnsatisfiedLinkError) {
+        } catch (Error ex) {
             speex_decoder = null;
             speex_encoder = null;
         }
