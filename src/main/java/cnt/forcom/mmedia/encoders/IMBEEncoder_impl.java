@@ -22,7 +22,7 @@ public final class IMBEEncoder_impl implements Encoder {
      * Packs 8 fields of 12,12,12,12,11,11,11,7 bits (88 bits) MSB first into 11 bytes at off. The
      * masks stop higher bits from spilling into neighbouring fields.
      */
-    static void imbe_pack(byte[] in,int off,short u0,short u1,short u2,short u3,short u4,short u5,short u6,short u7){
+    static void imbe_pack(byte[] out,int off,short u0,short u1,short u2,short u3,short u4,short u5,short u6,short u7){
         u0=(short)(u0&0x0FFF);
         u1=(short)(u1&0x0FFF);
         u2=(short)(u2&0x0FFF);
@@ -32,17 +32,17 @@ public final class IMBEEncoder_impl implements Encoder {
         u6=(short)(u6&0x07FF);
         u7=(short)(u7&0x007F);
         
-        in[0+off]=(byte)( u0>>4);
-        in[1+off]=(byte)((u0<<4) | (u1>>8));
-        in[2+off]=(byte)( u1);
-        in[3+off]=(byte)( u2>>4);
-        in[4+off]=(byte)((u2<<4) | (u3>>8));
-        in[5+off]=(byte)( u3);
-        in[6+off]=(byte)( u4>>3);
-        in[7+off]=(byte)((u4<<5) | (u5>>6));
-        in[8+off]=(byte)((u5<<2) | (u6>>9));
-        in[9+off]=(byte)( u6>>1);
-        in[10+off]=(byte)((u6<<7 & 0x80) | (u7  &0x007F));
+        out[0+off]=(byte)( u0>>4);
+        out[1+off]=(byte)((u0<<4) | (u1>>8));
+        out[2+off]=(byte)( u1);
+        out[3+off]=(byte)( u2>>4);
+        out[4+off]=(byte)((u2<<4) | (u3>>8));
+        out[5+off]=(byte)( u3);
+        out[6+off]=(byte)( u4>>3);
+        out[7+off]=(byte)((u4<<5) | (u5>>6));
+        out[8+off]=(byte)((u5<<2) | (u6>>9));
+        out[9+off]=(byte)( u6>>1);
+        out[10+off]=(byte)((u6<<7 & 0x80) | (u7  &0x007F));
     }
     
     private native long imbe_init();    
