@@ -84,8 +84,6 @@ public class KD01PTTSource implements PTTSource, RXTXSerial.PortListener {
 					// Refreshes the timestamp that KATimerTask reads and answers with "LED:1,1".
 					hConsoleLastKeepAlive = System.currentTimeMillis();
 			        port.writeln("LED:1,1");
-			        	if (!listeners.isEmpty())
-			        		for (PTTSource.PTTSourceListener listener : listeners);
 				return;
 			}
 			String button = content.get("BUTTON");
