@@ -67,9 +67,13 @@ public class COMPortReaderPSB {
 			try {
 				int count;
 				while ((count = in.read(buffer, filled, buffer.length - filled)) > 0) {
-					// A read that returns fewer than five bytes is kept and completed by the next
-					// reads, also those of a later event.
+					// A piece that begins with 0xAA and holds fewer than five bytes is kept and
+					// completed by the next reads, also those of a later event; any other piece
+					// is dropped.
 					filled += count;
+					if (buffer[0] != -86) {
+						filled = 0;
+					}
 					if (filled == 5) {
 						filled = 0;
 						// 0xAA marks the start of a packet

@@ -41,6 +41,18 @@ public class COMPortReaderPSBTest {
 			byte[] answer = new byte[5];
 			new DataInputStream(answers).readFully(answer);
 			assertArrayEquals(new byte[]{(byte) 0xF0, 0, 0, 0, 0}, answer);
+			// a stray byte costs at most the packet that it comes with
+			device.write(new byte[]{1, (byte) 0xAA, 3, 3, 3, 3});
+			Thread.sleep(500);
+			byte[] whole = {(byte) 0xAA, 4, 4, 4, 4};
+			device.write(whole);
+			byte[] got;
+			while ((got = received.poll(5, TimeUnit.SECONDS)) != null && !java.util.Arrays.equals(whole, got)) {
+				new DataInputStream(answers).readFully(answer);
+			}
+			assertArrayEquals(whole, got);
+			new DataInputStream(answers).readFully(answer);
+			assertArrayEquals(new byte[]{(byte) 0xF0, 0, 0, 0, 0}, answer);
 			reader.close();
 		}
 	}
