@@ -67,29 +67,24 @@ public class COMPortReaderPSB {
 			try {
 				int count;
 				while ((count = in.read(buffer, filled, buffer.length - filled)) > 0) {
-					// A piece that begins with 0xAA and holds fewer than five bytes is kept and
-					// completed by the next reads, also those of a later event; any other piece
-					// is dropped.
+					// 0xAA marks the start of a packet. A piece that begins with it and holds fewer
+					// than five bytes is kept and completed by the next reads, also those of a
+					// later event; any other piece is dropped.
 					filled += count;
 					if (buffer[0] != -86) {
 						filled = 0;
-					}
-					if (filled == 5) {
+					} else if (filled == 5) {
 						filled = 0;
-						// 0xAA marks the start of a packet
-						if (buffer[0] == -86) {
-							// The listener gets the shared read buffer, which is overwritten with
-							// the reply right after it returns, so it must copy any bytes it
-							// keeps.
-							portReceiveListener.byteArrayReceived(buffer);
-							buffer[0] = -16;
-							buffer[1] = 0;
-							buffer[2] = 0;
-							buffer[3] = 0;
-							buffer[4] = 0;
-							// The reply is 0xF0 followed by four zero bytes.
-							out.write(buffer);
-						}
+						// The listener gets the shared read buffer, which is overwritten with the
+						// reply right after it returns, so it must copy any bytes it keeps.
+						portReceiveListener.byteArrayReceived(buffer);
+						buffer[0] = -16;
+						buffer[1] = 0;
+						buffer[2] = 0;
+						buffer[3] = 0;
+						buffer[4] = 0;
+						// The reply is 0xF0 followed by four zero bytes.
+						out.write(buffer);
 					}
 				}
 			} catch (IOException e) {

@@ -5,6 +5,7 @@ import gnu.io.RXTXPort;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -38,8 +39,9 @@ public class COMPortReaderPSBTest {
 			Thread.sleep(500);
 			device.write(packet, 2, 3);
 			assertArrayEquals(packet, received.poll(5, TimeUnit.SECONDS));
+			DataInputStream replies = new DataInputStream(answers);
 			byte[] answer = new byte[5];
-			new DataInputStream(answers).readFully(answer);
+			replies.readFully(answer);
 			assertArrayEquals(new byte[]{(byte) 0xF0, 0, 0, 0, 0}, answer);
 			// a stray byte costs at most the packet that it comes with
 			device.write(new byte[]{1, (byte) 0xAA, 3, 3, 3, 3});
@@ -47,11 +49,11 @@ public class COMPortReaderPSBTest {
 			byte[] whole = {(byte) 0xAA, 4, 4, 4, 4};
 			device.write(whole);
 			byte[] got;
-			while ((got = received.poll(5, TimeUnit.SECONDS)) != null && !java.util.Arrays.equals(whole, got)) {
-				new DataInputStream(answers).readFully(answer);
+			while ((got = received.poll(5, TimeUnit.SECONDS)) != null && !Arrays.equals(whole, got)) {
+				replies.readFully(answer);
 			}
 			assertArrayEquals(whole, got);
-			new DataInputStream(answers).readFully(answer);
+			replies.readFully(answer);
 			assertArrayEquals(new byte[]{(byte) 0xF0, 0, 0, 0, 0}, answer);
 			reader.close();
 		}
